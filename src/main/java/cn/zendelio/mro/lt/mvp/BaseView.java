@@ -1,0 +1,5 @@
+package cn.zendelio.mro.lt.mvp;
+
+public interface BaseView {
+
+}

@@ -1,0 +1,74 @@
+package cn.zendelio.mro.lt.mvp.presenter;
+
+import cn.zendelio.mro.lt.entity.BaseEntity;
+import cn.zendelio.mro.lt.entity.response.RegisterMachineBack;
+import cn.zendelio.mro.lt.mvp.BasePresenter;
+import cn.zendelio.mro.lt.mvp.view.AuthView;
+import cn.zendelio.mro.lt.net.ApiCallback;
+import cn.zendelio.mro.lt.net.api.ApiCenter;
+
+import com.blankj.utilcode.util.LogUtils;
+
+public class AuthPresenter extends BasePresenter<AuthView> {
+    public AuthPresenter(AuthView baseView) {
+        super();
+        attachView(baseView);
+    }
+
+    public void registerMachine(String code) {
+        addSubscription(apiClient.getService(ApiCenter.class).registerMachine(code), new ApiCallback<BaseEntity<RegisterMachineBack>>(mvpView) {
+            @Override
+            public void onSuccess(BaseEntity<RegisterMachineBack> model) {
+                ((AuthView) mvpView).onRegisterMachineCallback(model);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                mvpView.onRegisterMachineFailCallback(msg);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    public void LoginValidate(String userCode, String password) {
+        addSubscription(apiClient.getService(ApiCenter.class).LoginValidate(userCode, password), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
+            @Override
+            public void onSuccess(BaseEntity<Boolean> model) {
+                ((AuthView) mvpView).LoginValidateCallback(model);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                LogUtils.e(msg);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    public void ReportRasterError(String errorBarCodeArray) {
+        addSubscription(apiClient.getService(ApiCenter.class).ReportRasterError(errorBarCodeArray), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
+            @Override
+            public void onSuccess(BaseEntity<Boolean> model) {
+                ((AuthView) mvpView).ReportRasterErrorCallback(model);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                mvpView.ReportRasterErrorCallbackFail(msg);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+}

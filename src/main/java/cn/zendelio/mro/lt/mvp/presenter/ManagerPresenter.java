@@ -1,0 +1,116 @@
+package cn.zendelio.mro.lt.mvp.presenter;
+
+import android.content.Context;
+
+import cn.zendelio.mro.lt.entity.BaseEntity;
+import cn.zendelio.mro.lt.entity.UpdateEntity;
+import cn.zendelio.mro.lt.entity.request.RecoverRoadStateArgs;
+import cn.zendelio.mro.lt.entity.response.QueryRoadBack;
+import cn.zendelio.mro.lt.mvp.BasePresenter;
+import cn.zendelio.mro.lt.mvp.view.ManagerView;
+import cn.zendelio.mro.lt.net.ApiCallback;
+import cn.zendelio.mro.lt.net.DownloadListener;
+import cn.zendelio.mro.lt.net.api.ApiCenter;
+import cn.zendelio.mro.lt.net.api.DownloadApiCenter;
+
+import java.io.File;
+import java.util.List;
+
+import utils.AppUpdateUtils;
+import utils.Constant;
+
+public class ManagerPresenter extends BasePresenter<ManagerView> {
+    public ManagerPresenter(ManagerView view) {
+        super();
+
+        attachView(view);
+    }
+
+    public void CheckUpdate(String codeName, String codeValue) {
+        // Temporarily point the API client at the update server
+        Constant.HOST = "http://updates.example/Srv/Base.svc/";
+
+        addSubscription(apiClient.getService(ApiCenter.class).CheckUpdate(codeName, codeValue), new ApiCallback<BaseEntity<UpdateEntity>>(mvpView) {
+            @Override
+            public void onSuccess(BaseEntity<UpdateEntity> model) {
+                ((ManagerView) mvpView).CheckUpdateCallback(model);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+
+            }
+
+            @Override
+            public void onFinish() {
+                Constant.HOST = "http://api.example/api/";
+            }
+        });
+    }
+
+    public void DownloadApk(Context context, String url, String fileName) {
+        File file = AppUpdateUtils.getDownAppFile(context, fileName);
+
+        DownloadListener downloadListener = new DownloadListener() {
+            @Override
+            public void onProgress(int progress) {
+                mvpView.DownloadProgress(progress);
+            }
+        };
+
+        addDownloadSubscription(file, apiClient.getDownloadService(DownloadApiCenter.class, downloadListener).downloadFile(url), new ApiCallback(mvpView) {
+            @Override
+            public void onSuccess(Object model) {
+                mvpView.InstallApk(file);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    public void GetDisableRoad(String userId) {
+        addSubscription(apiClient.getService(ApiCenter.class).GetDisableRoad(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
+            @Override
+            public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
+                ((ManagerView) mvpView).GetDisableRoadCallback(model);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                mvpView.GetDisableRoadCallbackFail(msg);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    public void RecoverRoadState(RecoverRoadStateArgs args, QueryRoadBack item) {
+        addSubscription(apiClient.getService(ApiCenter.class).RecoverRoadState(args), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
+            @Override
+            public void onSuccess(BaseEntity<Boolean> model) {
+                ((ManagerView) mvpView).RecoverRoadStateCallBack(model, item);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                mvpView.RecoverRoadStateCallBackFail(msg, item);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+}

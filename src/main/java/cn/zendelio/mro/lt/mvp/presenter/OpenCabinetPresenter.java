@@ -1,0 +1,36 @@
+package cn.zendelio.mro.lt.mvp.presenter;
+
+import cn.zendelio.mro.lt.entity.BaseEntity;
+import cn.zendelio.mro.lt.entity.response.QueryRoadBack;
+import cn.zendelio.mro.lt.mvp.BasePresenter;
+import cn.zendelio.mro.lt.mvp.view.OpenCabinetView;
+import cn.zendelio.mro.lt.net.ApiCallback;
+import cn.zendelio.mro.lt.net.api.ApiCenter;
+
+import java.util.List;
+
+public class OpenCabinetPresenter extends BasePresenter<OpenCabinetView> {
+    public OpenCabinetPresenter(OpenCabinetView baseView) {
+        super();
+        attachView(baseView);
+    }
+
+    public void QueryRoad(String userId) {
+        addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
+            @Override
+            public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
+                ((OpenCabinetView) mvpView).QueryRoadCallback(model);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                mvpView.QueryRoadFailCallback(msg);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+}
