@@ -26,7 +26,7 @@ public class DeleteLogThread extends Thread {
 
         //需要保留的日志文件名
         List<String> lastLists = new ArrayList<>();
-        SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("yyyy_MM_dd");
         Calendar today = Calendar.getInstance();
         // i runs from 1 to 13, so at most 13 earlier days plus today are kept, 14 files in all.
         for (int i = 1; i < 14; i++) {
@@ -34,20 +34,20 @@ public class DeleteLogThread extends Thread {
             cal.add(Calendar.DATE, -i);
 
             // The name must match the log writer's pattern exactly, for example
-            // util-<yyyy-MM-dd>-<package>.txt. A file with any other name is deleted.
-            String filename = "util-" + simpleTimeFormat.format(cal.getTime()) + "-" + AppUtils.getAppPackageName() + ".txt";
+            // util_<yyyy_MM_dd>_<process>.txt, as utilcode 1.31.1 writes it. A file with any other name is deleted.
+            String filename = "util_" + simpleTimeFormat.format(cal.getTime()) + "_" + AppUtils.getAppPackageName() + ".txt";
             if (FileUtils.isFileExists(Constant.LogFilePath + filename)) {
                 FileUtils.createOrExistsFile(Constant.TempLogFilePath + filename);
-                FileUtils.copyFile(Constant.LogFilePath + filename, Constant.TempLogFilePath + filename);
+                FileUtils.copy(Constant.LogFilePath + filename, Constant.TempLogFilePath + filename);
                 lastLists.add(filename);
             }
         }
 
         //单独拷贝今天的日志
-        String filename = "util-" + simpleTimeFormat.format(today.getTime()) + "-" + AppUtils.getAppPackageName() + ".txt";
+        String filename = "util_" + simpleTimeFormat.format(today.getTime()) + "_" + AppUtils.getAppPackageName() + ".txt";
         if (FileUtils.isFileExists(Constant.LogFilePath + filename)) {
             FileUtils.createOrExistsFile(Constant.TempLogFilePath + filename);
-            FileUtils.copyFile(Constant.LogFilePath + filename, Constant.TempLogFilePath + filename);
+            FileUtils.copy(Constant.LogFilePath + filename, Constant.TempLogFilePath + filename);
             lastLists.add(filename);
         }
 
@@ -56,7 +56,7 @@ public class DeleteLogThread extends Thread {
         //重新拷贝文件
         for (String file : lastLists) {
             FileUtils.createOrExistsFile(Constant.LogFilePath + file);
-            FileUtils.moveFile(Constant.TempLogFilePath + file, Constant.LogFilePath + file);
+            FileUtils.move(Constant.TempLogFilePath + file, Constant.LogFilePath + file);
         }
     }
 }

@@ -48,13 +48,13 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         super.onCreate(savedInstanceState);
         setContentView(getContentViewLayoutID());
         context = getApplicationContext();
-        Utils.init(context);
+        Utils.init((android.app.Application) context);
         hideNavigation();
         LogCat.e("进入*************" + getClass().getName() + "*************");
-        initViewAndEvent();
-        initData();
         initScreenProperties(context);
         initTip();
+        initViewAndEvent();
+        initData();
     }
 
     public void showTip(String msg, Boolean isReport) {

@@ -62,11 +62,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.hydromatic.linq4j.Enumerable;
-import net.hydromatic.linq4j.Linq4j;
-import net.hydromatic.linq4j.function.Function1;
-import net.hydromatic.linq4j.function.IntegerFunction1;
-import net.hydromatic.linq4j.function.Predicate1;
+import org.apache.calcite.linq4j.Enumerable;
+import org.apache.calcite.linq4j.Linq4j;
+import org.apache.calcite.linq4j.function.Function1;
+import org.apache.calcite.linq4j.function.IntegerFunction1;
+import org.apache.calcite.linq4j.function.Predicate1;
 
 import utils.Commands;
 import utils.Constant;
@@ -149,6 +149,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
         btn_sure = findViewById(R.id.btn_sure);
         btn_sure.setOnClickListener(this);
         list_data = findViewById(R.id.list_data);
+        scrollIndicatorView = findViewById(R.id.scrollIndicatorView);
 
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         initPopDetail();
@@ -487,11 +488,10 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
             db.open();
             if (data.getData().getMTypes() != null) {
                 types = data.getData().getMTypes();
-                goodsThread = new GoodsThread();
-                goodsThread.start();
 
                 if (data.getData().getMGoods() != null) {
                     goods = data.getData().getMGoods();
+                    new TypesThread().start();
                 } else {
                     showTip("卡号无商品", false, true, this);
                 }

@@ -28,7 +28,7 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
 
     public void CheckUpdate(String codeName, String codeValue) {
         // Temporarily point the API client at the update server
-        Constant.HOST = "http://updates.example/Srv/Base.svc/";
+        Constant.HOST = Constant.UPDATEHOST;
 
         addSubscription(apiClient.getService(ApiCenter.class).CheckUpdate(codeName, codeValue), new ApiCallback<BaseEntity<UpdateEntity>>(mvpView) {
             @Override
@@ -43,7 +43,7 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
 
             @Override
             public void onFinish() {
-                Constant.HOST = "http://api.example/api/";
+                Constant.HOST = Constant.APIHOST;
             }
         });
     }

@@ -264,7 +264,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
                         //拼接路径名称
 
                         final String apkName = AppUtils.getAppPackageName() + "_" + entity.getD().getData().getVer() + ".apk";
-                        mvpPresenter.DownloadApk(getApplicationContext(), "http://update.vendor.example/" + entity.getD().getData().getFileUrl(), apkName);
+                        mvpPresenter.DownloadApk(getApplicationContext(), Constant.UPDATEUrl + entity.getD().getData().getFileUrl(), apkName);
                     })
                     .build();
             dialog.setOnShowListener(di -> timer.resume());
