@@ -78,6 +78,8 @@ public class UncaughtExceptionHandlerHelper {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + restartTime, pendingIntent);
                 ActivityUtils.finishAllActivities();
+                // 崩溃后主线程的消息循环已停止，结束进程，由闹钟重新打开页面
+                android.os.Process.killProcess(android.os.Process.myPid());
             } else if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e);
             }

@@ -1,34 +1,22 @@
 // Stands in for the cabinet's back-end server: the API at http://api-server.example/api/, the update
-// service at http://update-server.example/Srv/Base.svc/ and its file downloads (any GET path with
-// /files/ in it, served from <data dir>/files/). One HTTP server on 127.0.0.1:80; state lives in
-// memory, loaded from a JSON data file (stubs/data/default.json or -Dcabinet.data=...).
+// service at http://update-server.example/Srv/Base.svc/ and file downloads (any GET path with /files/
+// in it, served from <data dir>/files/). One HTTP server on 127.0.0.1:80 (-Dcabinet.port); state lives
+// in memory, loaded from a JSON data file (stubs/data/default.json or -Dcabinet.data=FILE).
 package cabinet.stub;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.nio.file.*;
+import java.util.*;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class CabinetServer {
     public static final int PORT = Integer.getInteger("cabinet.port", 80);
@@ -38,10 +26,14 @@ public final class CabinetServer {
     private static CabinetServer instance;
 
     private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "cabinet-stub-http");
+        t.setDaemon(true);
+        return t;
+    });
     private final Thread keeper;
     private Path dataFile;
     private JsonObject data;
-    private int nextOrder;
     private final List<String> rasterReports = Collections.synchronizedList(new ArrayList<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -50,11 +42,11 @@ public final class CabinetServer {
         return Paths.get(System.getProperty("cabinet.data", "stubs/data/default.json"));
     }
 
-    public static synchronized CabinetServer start() {
+    public static CabinetServer start() {
         return start(null);
     }
 
-    /** Starts the server once (later calls return it); loads dataFile (or the default) if given or first. */
+    /** Starts the server once (later calls return it); loads dataFile (null: default) on first start or when it differs. */
     public static synchronized CabinetServer start(Path dataFile) {
         if (instance == null) {
             instance = new CabinetServer();
@@ -65,35 +57,26 @@ public final class CabinetServer {
         return instance;
     }
 
-    public static synchronized CabinetServer get() {
-        return instance;
-    }
-
     public static synchronized void stop() {
-        if (instance != null) {
-            instance.keeper.interrupt();
-            instance.shutdown();
-            instance = null;
-        }
+        if (instance != null) instance.keeper.interrupt();
+        instance = null;
     }
 
     private CabinetServer() {
         // A copy of this class in another (Robolectric) class loader may hold the port: ask it to let go.
-        Thread.getAllStackTraces().keySet().stream().filter(t -> KEEPER.equals(t.getName())).forEach(t -> {
-            t.interrupt();
-            try { t.join(5000); } catch (InterruptedException ignored) { }
-        });
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (KEEPER.equals(t.getName())) {
+                t.interrupt();
+                try { t.join(5000); } catch (InterruptedException ignored) { }
+            }
         try {
-            http = bind();
+            // binds where the hosts file (-Djdk.net.hosts.file) sends the app's API host
+            http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api-server.example"), PORT), 50);
         } catch (IOException e) {
-            throw new IllegalStateException("cannot serve on 127.0.0.1:" + PORT, e);
+            throw new IllegalStateException("cannot serve on api-server.example:" + PORT + " (another run holds it?)", e);
         }
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "cabinet-stub-http");
-            t.setDaemon(true);
-            return t;
-        }));
+        http.setExecutor(pool);
         http.start();
         keeper = new Thread(() -> {
             try { Thread.sleep(Long.MAX_VALUE); } catch (InterruptedException ignored) { }
@@ -101,47 +84,36 @@ public final class CabinetServer {
         }, KEEPER);
         keeper.setDaemon(true);
         keeper.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(this::shutdown));
-    }
-
-    private static HttpServer bind() throws IOException {
-        for (int i = 0; ; i++) {
-            try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-            } catch (BindException e) {
-                if (i >= 20) throw e;
-                try { Thread.sleep(250); } catch (InterruptedException ie) { throw e; }
-            }
-        }
     }
 
     private void shutdown() {
         http.stop(0);
-        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+        pool.shutdownNow();
     }
 
-    /** Reloads all state from dataFile (null: the default data file); clears the logs. */
+    /** Reloads all state from file (null: the default data file); clears the logs. */
     public synchronized void reset(Path file) {
         dataFile = file != null ? file : defaultData();
         try {
-            data = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+            data = new JsonParser().parse(Files.readString(dataFile)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + dataFile.toAbsolutePath(), e);
         }
-        nextOrder = 1000;
         rasterReports.clear();
         requests.clear();
     }
 
-    public synchronized void reset() {
+    public void reset() {
         reset(dataFile);
     }
 
-    // ---- accessors for tests ----
+    // ---- for tests ----
     public Path dataFile() { return dataFile; }
     /** The live state (same shape as the data file); lock on this server while changing it. */
     public JsonObject state() { return data; }
+    /** The data's startMachine: the ANDROID_ID the Harness gives the device. */
     public String startMachine() { return s(data, "startMachine"); }
+    /** The MachineCode of every ReportRasterError call, in order. */
     public List<String> rasterReports() { return new ArrayList<>(rasterReports); }
     /** "METHOD /path?query" of every request, in order. */
     public List<String> requests() { return new ArrayList<>(requests); }
@@ -149,7 +121,7 @@ public final class CabinetServer {
     public synchronized boolean laneDisabled(int roadId) { return b(lane(roadId), "IsDis"); }
     public synchronized String laneReason(int roadId) { return s(lane(roadId), "Reason"); }
     public synchronized boolean rasterFault(String machineNo) { return b(find(arr(data, "machines"), "MachineNo", machineNo), "RasterFault"); }
-    /** What the card may still take of the product (LimitQty), -1 if it may not take it at all. */
+    /** What the card may still take of the product (its LimitQty); -1 if it may not take it at all. */
     public synchronized int cardRemaining(String cardNo, int productId) {
         JsonObject g = find(arr(card(cardNo), "goods"), "ProductID", String.valueOf(productId));
         return g == null ? -1 : i(g, "LimitQty");
@@ -157,59 +129,44 @@ public final class CabinetServer {
 
     // ---- HTTP ----
     private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            String query = ex.getRequestURI().getRawQuery();
+        try (ex) {
+            String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
             requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
             int f = path.indexOf("/files/");
             if (f >= 0 && "GET".equals(ex.getRequestMethod())) {
-                serveFile(ex, path.substring(f + 7));
+                Path dir = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
+                Path file = dir.resolve(URLDecoder.decode(path.substring(f + 7), UTF_8)).normalize();
+                if (file.startsWith(dir) && Files.isRegularFile(file))
+                    send(ex, 200, file.toString().endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(file));
+                else send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
                 return;
             }
             Map<String, String> q = new HashMap<>();
             if (query != null) for (String kv : query.split("&")) {
                 int e = kv.indexOf('=');
-                if (e > 0) q.put(URLDecoder.decode(kv.substring(0, e), StandardCharsets.UTF_8).toLowerCase(),
-                        URLDecoder.decode(kv.substring(e + 1), StandardCharsets.UTF_8));
+                if (e > 0) q.put(URLDecoder.decode(kv.substring(0, e), UTF_8).toLowerCase(), URLDecoder.decode(kv.substring(e + 1), UTF_8));
             }
-            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            JsonObject body = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
-            String ep = path.replaceFirst("^.*?/(api|Base\\.svc)/", "");
+            String text = new String(ex.getRequestBody().readAllBytes(), UTF_8).trim();
+            JsonObject body = text.startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
             JsonElement out;
-            synchronized (this) {
-                out = route(ep, q, body);
+            try {
+                synchronized (this) {
+                    out = route(path.replaceFirst("^.*?/(api|Base\\.svc)/", ""), q, body);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
+                return;
             }
-            if (out == null) {
-                send(ex, 404, "text/plain", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
-            } else {
-                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-        } finally {
-            ex.close();
+            if (out == null) send(ex, 404, "text/plain", ("no such endpoint: " + path).getBytes(UTF_8));
+            else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(UTF_8));
         }
-    }
-
-    private void serveFile(HttpExchange ex, String name) throws IOException {
-        Path dir = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
-        Path file = dir.resolve(URLDecoder.decode(name, StandardCharsets.UTF_8)).normalize();
-        if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        String n = file.toString();
-        send(ex, 200, n.endsWith(".png") ? "image/png" : n.endsWith(".apk")
-                ? "application/vnd.android.package-archive" : "application/octet-stream", Files.readAllBytes(file));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        ex.getResponseBody().write(bytes);
     }
 
     // ---- the calls ----
@@ -217,6 +174,10 @@ public final class CabinetServer {
         String mc = q.containsKey("machinecode") ? q.get("machinecode") : s(body, "machineCode");
         JsonObject m = find(arr(data, "machines"), "MachineNo", mc);
         String merr = m == null ? "设备未注册" : b(m, "IsAuthorize") ? null : "设备未授权";
+        String cardNo = q.containsKey("cardno") ? q.get("cardno") : s(body, "CardNo");
+        JsonObject c = card(cardNo);
+        // staff calls: the machine must be known and authorised, the card known and of this machine
+        String cerr = merr != null ? merr : c == null ? "卡号未注册" : !mc.equals(s(c, "MachineNo")) ? "卡号无权限" : null;
         switch (ep) {
             case "ManageOperate/GetMachineInfo": {
                 JsonObject g = find(arr(data, "machines"), "Guid", q.get("vendingmachineguid"));
@@ -227,7 +188,6 @@ public final class CabinetServer {
                 return env(d, b(g, "IsAuthorize") ? "" : "设备未授权");
             }
             case "ManageOperate/LoginValidate": {
-                JsonObject c = card(q.get("cardno"));
                 String err = merr != null ? merr : c == null ? "卡号未注册" : !b(c, "Manager") ? "非管理员卡"
                         : !mc.equals(s(c, "MachineNo")) ? "非本机管理卡" : null;
                 return env(err == null, err == null ? "登录成功" : err);
@@ -237,7 +197,6 @@ public final class CabinetServer {
                 if (m != null) m.addProperty("RasterFault", true);
                 return env(m != null, m != null ? "已记录光栅故障" : "设备未注册");
             case "PickUp/QueryRoad":
-            case "BorrowAndBack/QueryRoad":
             case "ManageOperate/GetDisableRoad": {
                 if (merr != null) return env(null, merr);
                 JsonArray out = new JsonArray();
@@ -246,7 +205,6 @@ public final class CabinetServer {
                 return env(out, "");
             }
             case "ManageOperate/RecoverRoadState":
-            case "ManageOperate/DoDisableRoads":
             case "ManageOperate/DoDisableRoads2": {
                 if (merr != null) return env(false, merr);
                 boolean disable = !ep.endsWith("RecoverRoadState");
@@ -265,25 +223,21 @@ public final class CabinetServer {
             }
             case "ManageOperate/Replenish": {
                 if (merr != null) return env(false, merr);
-                JsonObject c = card(s(body, "CardNo"));
-                if (s(body, "CardNo") != null && (c == null || !b(c, "Manager"))) return env(false, "非管理员卡");
+                if (cardNo != null && (c == null || !b(c, "Manager"))) return env(false, "非管理员卡");
                 JsonArray list = listWith(body, "RoadCode");
                 int hit = 0;
-                for (JsonObject r : objs(list)) {
-                    for (JsonObject l : objs(arr(m, "lanes"))) {
-                        if (!String.valueOf(CABS.indexOf(s(l, "CabNo")) + 1).equals(s(r, "No"))
-                                || !s(l, "RoadCode").equals(s(r, "RoadCode"))) continue;
-                        hit++;
-                        l.addProperty("Qty", Math.min(i(l, "Capacity"), i(l, "Qty") + Math.max(0, i(r, "Qty"))));
-                    }
-                }
+                for (JsonObject r : objs(list))
+                    for (JsonObject l : objs(arr(m, "lanes")))
+                        if (cabNo(l).equals(s(r, "No")) && s(l, "RoadCode").equals(s(r, "RoadCode"))) {
+                            hit++;
+                            l.addProperty("Qty", Math.min(i(l, "Capacity"), i(l, "Qty") + Math.max(0, i(r, "Qty"))));
+                        }
                 return hit > 0 || list.size() == 0 ? env(true, "补货成功") : env(false, "货道不存在");
             }
             case "ShopMode/GetUserGoods": {
-                String err = cardError(merr, mc, s(body, "CardNo"));
-                if (err != null) return env(null, err);
+                if (cerr != null) return env(null, cerr);
                 JsonArray goods = new JsonArray(), types = new JsonArray();
-                for (JsonObject cg : objs(arr(card(s(body, "CardNo")), "goods"))) {
+                for (JsonObject cg : objs(arr(c, "goods"))) {
                     JsonObject g = find(arr(data, "goods"), "ProductID", s(cg, "ProductID"));
                     if (g == null) continue;
                     JsonObject o = g.deepCopy();
@@ -293,34 +247,14 @@ public final class CabinetServer {
                     JsonObject t = find(arr(data, "types"), "TypeCode", s(g, "TypeCode"));
                     if (t != null && !types.contains(t)) types.add(t);
                 }
-                JsonObject d = new JsonObject();
-                d.add("MTypes", goods.size() == 0 ? JsonNull.INSTANCE : types);
-                d.add("MGoods", goods.size() == 0 ? JsonNull.INSTANCE : goods);
-                return env(d, "");
+                boolean none = goods.size() == 0;
+                return env(obj("MTypes", none ? null : types, "MGoods", none ? null : goods), "");
             }
-            case "ShopMode/PickQuery": {
-                String err = cardError(merr, mc, s(body, "CardNo"));
-                if (err != null) return env(null, err);
-                JsonArray why = new JsonArray();
-                for (JsonObject d : objs(listWith(body, "PickNum"))) {
-                    int left = cardRemaining(s(body, "CardNo"), i(d, "ProductID"));
-                    if (i(d, "PickNum") > Math.max(0, left)) {
-                        JsonObject g = find(arr(data, "goods"), "ProductID", s(d, "ProductID"));
-                        why.add("《" + (g == null ? s(d, "ProductID") : s(g, "Name")) + "》最多还可领取" + Math.max(0, left) + "个");
-                    }
-                }
-                JsonObject d = new JsonObject();
-                d.addProperty("IsAuth", why.size() == 0);
-                d.addProperty("OrderID", why.size() == 0 ? nextOrder++ : 0);
-                d.add("ExceptionMsg", why);
-                return env(d, "");
-            }
-            case "ShopMode/GetPickUpRoads":
             case "ShopMode/GetPickUpRoads2": {
-                String err = cardError(merr, mc, s(body, "CardNo"));
-                if (err != null) return env(null, err);
+                // plans each good the card may still take from enabled lanes with stock, in data order
+                if (cerr != null) return env(null, cerr);
                 JsonArray picks = new JsonArray();
-                for (JsonObject cg : objs(arr(card(s(body, "CardNo")), "goods"))) {
+                for (JsonObject cg : objs(arr(c, "goods"))) {
                     int want = i(cg, "LimitQty");
                     JsonArray roads = new JsonArray();
                     for (JsonObject l : objs(arr(m, "lanes"))) {
@@ -328,92 +262,55 @@ public final class CabinetServer {
                         if (b(l, "IsDis") || i(l, "Qty") <= 0 || i(l, "ProductID") != i(cg, "ProductID")) continue;
                         int n = Math.min(want, i(l, "Qty"));
                         want -= n;
-                        int cab = CABS.indexOf(s(l, "CabNo")) + 1;
-                        JsonObject r = new JsonObject();
-                        r.addProperty("CabNo", String.valueOf(cab));
-                        r.addProperty("CabType", s(l, "CabType"));
-                        r.addProperty("Area", cab);
-                        r.addProperty("RoadID", i(l, "RoadID"));
-                        r.addProperty("RoadCode", s(l, "RoadCode"));
-                        r.addProperty("RealCode", s(l, "RealCode"));
-                        r.addProperty("OutNum", n);
-                        roads.add(r);
+                        roads.add(obj("CabNo", cabNo(l), "CabType", s(l, "CabType"), "Area", Integer.parseInt(cabNo(l)),
+                                "RoadID", i(l, "RoadID"), "RoadCode", s(l, "RoadCode"), "RealCode", s(l, "RealCode"), "OutNum", n));
                     }
-                    if (roads.size() == 0) continue;
-                    JsonObject p = new JsonObject();
-                    p.addProperty("ProductID", i(cg, "ProductID"));
-                    p.add("mProcPickRoads", roads);
-                    picks.add(p);
+                    if (roads.size() > 0) picks.add(obj("ProductID", i(cg, "ProductID"), "mProcPickRoads", roads));
                 }
-                JsonObject d = new JsonObject();
-                d.add("mProcPicks", picks);
-                return env(d, picks.size() == 0 ? "无可用商品" : "");
+                return env(obj("mProcPicks", picks), picks.size() == 0 ? "无可用商品" : "");
             }
-            case "ShopMode/DoPickSuccess":
             case "ShopMode/DoPickSuccess2": {
-                String err = cardError(merr, mc, s(body, "CardNo"));
-                if (err != null) return env(false, err);
+                if (cerr != null) return env(false, cerr);
                 boolean all = true;
                 for (JsonObject r : objs(listWith(body, "RoadID"))) {
                     JsonObject l = find(arr(m, "lanes"), "RoadID", s(r, "RoadID"));
                     int n = Math.max(0, i(r, "PickNum"));
                     if (l == null) { all = false; continue; }
                     l.addProperty("Qty", Math.max(0, i(l, "Qty") - n));
-                    JsonObject cg = find(arr(card(s(body, "CardNo")), "goods"), "ProductID",
-                            r.has("ProductID") ? s(r, "ProductID") : s(l, "ProductID"));
+                    JsonObject cg = find(arr(c, "goods"), "ProductID", r.has("ProductID") ? s(r, "ProductID") : s(l, "ProductID"));
                     if (cg != null) cg.addProperty("LimitQty", Math.max(0, i(cg, "LimitQty") - n));
                 }
                 return env(all, all ? "" : "货道不存在");
             }
-            case "ShopMode/RecoverPermission":
-                return env(true, "");
             case "CheckUpdate": {
-                JsonObject app = data.getAsJsonObject("app");
-                JsonObject inner;
-                if (app == null || !s(app, "Code").equals(q.get("code"))) {
-                    inner = env(null, "应用不存在");
-                } else {
-                    JsonObject newest = null;
-                    for (JsonObject v : objs(arr(app, "versions")))
-                        if (newest == null || cmpVer(s(v, "Ver"), s(newest, "Ver")) > 0) newest = v;
-                    JsonObject u = newest == null ? null : newest.deepCopy();
-                    if (u != null) u.addProperty("IsLast", cmpVer(q.get("ver"), s(u, "Ver")) >= 0);
-                    inner = env(u, u == null ? "无版本" : "");
-                }
-                JsonObject out = new JsonObject();
-                out.add("d", inner);
-                return out;
+                // the answer sits in the nested envelope "d"; IsLast = the version sent is the newest
+                JsonObject app = data.getAsJsonObject("app"), newest = null;
+                if (app == null || !s(app, "Code").equals(q.get("code"))) return obj("d", env(null, "应用不存在"));
+                for (JsonObject v : objs(arr(app, "versions")))
+                    if (newest == null || cmpVer(s(v, "Ver"), s(newest, "Ver")) > 0) newest = v;
+                if (newest == null) return obj("d", env(null, "无版本"));
+                JsonObject u = newest.deepCopy();
+                u.addProperty("IsLast", cmpVer(q.get("ver"), s(u, "Ver")) >= 0);
+                return obj("d", env(u, ""));
             }
             default:
                 return null;
         }
     }
 
-    private String cardError(String merr, String mc, String cardNo) {
-        JsonObject c = card(cardNo);
-        return merr != null ? merr : c == null ? "卡号未注册" : !mc.equals(s(c, "MachineNo")) ? "卡号无权限" : null;
-    }
-
+    /** A lane as QueryRoadBack: No = cabinet number 1..4, CellID = RoadID, chaLackNum = capacity - stock. */
     private JsonObject roadBack(JsonObject l) {
-        JsonObject r = new JsonObject();
         JsonObject g = find(arr(data, "goods"), "ProductID", s(l, "ProductID"));
-        int lack = i(l, "Capacity") - i(l, "Qty");
-        r.addProperty("CabType", s(l, "CabType"));
-        r.addProperty("No", String.valueOf(CABS.indexOf(s(l, "CabNo")) + 1));
-        r.addProperty("CabNo", s(l, "CabNo"));
-        r.addProperty("CellID", i(l, "RoadID"));
-        r.addProperty("RoadCode", s(l, "RoadCode"));
-        r.addProperty("RealCode", s(l, "RealCode"));
-        r.addProperty("ProductName", g == null ? "" : s(g, "Name"));
-        r.addProperty("Capacity", i(l, "Capacity"));
-        r.addProperty("Qty", i(l, "Qty"));
-        r.addProperty("LackNum", lack > 0 ? 1 : 0);
-        r.addProperty("IsDis", b(l, "IsDis"));
-        r.addProperty("chaLackNum", Math.max(0, lack));
-        return r;
+        int lack = Math.max(0, i(l, "Capacity") - i(l, "Qty"));
+        return obj("CabType", s(l, "CabType"), "No", cabNo(l), "CabNo", s(l, "CabNo"), "CellID", i(l, "RoadID"),
+                "RoadCode", s(l, "RoadCode"), "RealCode", s(l, "RealCode"), "ProductName", g == null ? "" : s(g, "Name"),
+                "Capacity", i(l, "Capacity"), "Qty", i(l, "Qty"), "LackNum", lack > 0 ? 1 : 0, "IsDis", b(l, "IsDis"), "chaLackNum", lack);
     }
 
-    // ---- JSON helpers (keys are matched case-insensitively, values leniently) ----
+    private static String cabNo(JsonObject lane) {
+        return String.valueOf(CABS.indexOf(s(lane, "CabNo")) + 1);
+    }
+
     private JsonObject lane(int roadId) {
         for (JsonObject m : objs(arr(data, "machines"))) {
             JsonObject l = find(arr(m, "lanes"), "RoadID", String.valueOf(roadId));
@@ -426,17 +323,20 @@ public final class CabinetServer {
         return find(arr(data, "cards"), "CardNo", no);
     }
 
+    // ---- JSON helpers (keys match case-insensitively, values leniently) ----
     private static JsonObject env(Object d, String msg) {
+        return obj("Status", msg == null || msg.isEmpty() || Boolean.TRUE.equals(d) ? 1 : 0, "Data", d, "Msg", msg);
+    }
+
+    private static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
-        o.addProperty("Status", msg == null || msg.isEmpty() || Boolean.TRUE.equals(d) ? 1 : 0);
-        o.add("Data", d instanceof JsonElement ? (JsonElement) d : GSON.toJsonTree(d));
-        o.addProperty("Msg", msg);
+        for (int k = 0; k < kv.length; k += 2)
+            o.add((String) kv[k], kv[k + 1] instanceof JsonElement ? (JsonElement) kv[k + 1] : GSON.toJsonTree(kv[k + 1]));
         return o;
     }
 
     private static JsonElement get(JsonObject o, String key) {
-        if (o == null) return null;
-        for (Map.Entry<String, JsonElement> e : o.entrySet())
+        if (o != null) for (Map.Entry<String, JsonElement> e : o.entrySet())
             if (e.getKey().equalsIgnoreCase(key)) return e.getValue().isJsonNull() ? null : e.getValue();
         return null;
     }
@@ -447,8 +347,7 @@ public final class CabinetServer {
     }
 
     static int i(JsonObject o, String key) {
-        String v = s(o, key);
-        try { return v == null ? 0 : (int) Double.parseDouble(v); } catch (NumberFormatException e) { return 0; }
+        try { return (int) Double.parseDouble(s(o, key)); } catch (RuntimeException e) { return 0; }
     }
 
     static boolean b(JsonObject o, String key) {
@@ -460,7 +359,7 @@ public final class CabinetServer {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
-    /** The first array in o whose objects have the given key (request list names may vary). */
+    /** The first array in o whose objects have the key (so request list names may vary). */
     private static JsonArray listWith(JsonObject o, String key) {
         for (Map.Entry<String, JsonElement> e : o.entrySet())
             if (e.getValue().isJsonArray())
@@ -475,17 +374,16 @@ public final class CabinetServer {
     }
 
     static JsonObject find(JsonArray a, String key, String value) {
-        if (value == null) return null;
-        for (JsonObject o : objs(a)) {
+        if (value != null) for (JsonObject o : objs(a)) {
             String v = s(o, key);
-            if (v != null && (v.equals(value) || v.equals(value.replaceFirst("\\.0$", "")))) return o;
+            if (v != null && v.replaceFirst("\\.0$", "").equals(value.replaceFirst("\\.0$", ""))) return o;
         }
         return null;
     }
 
-    /** Dotted version compare: "1.0.10" > "1.0.9"; missing parts count as 0. */
+    /** Dotted version order: "1.0.10" > "1.0.9"; missing or non-numeric parts count as 0. */
     static int cmpVer(String a, String b) {
-        String[] x = (a == null ? "0" : a).split("\\."), y = (b == null ? "0" : b).split("\\.");
+        String[] x = String.valueOf(a).split("\\."), y = String.valueOf(b).split("\\.");
         for (int k = 0; k < Math.max(x.length, y.length); k++) {
             int p = k < x.length ? num(x[k]) : 0, r = k < y.length ? num(y[k]) : 0;
             if (p != r) return Integer.compare(p, r);
