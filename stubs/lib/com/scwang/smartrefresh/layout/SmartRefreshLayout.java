@@ -1,8 +1,7 @@
 /*
  * Stand-in for the SmartRefreshLayout library 1.x (com.scwang.smartrefresh.layout, not served by
- * any registry): a FrameLayout that refreshes on a downward pull or on autoRefresh(), written only
- * from how this app calls it. It draws no header or footer; while pulled, the content follows the
- * finger (at half speed) and springs back on release. There is no load-more gesture.
+ * any registry): a FrameLayout that refreshes on autoRefresh(), written only from how this app
+ * calls it. It draws no header or footer and has no pull or load-more gesture.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -10,9 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -21,19 +17,12 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final int touchSlop;
-    /** Pull distance (content offset, px) that starts a refresh on release. */
-    private final float triggerOffset;
 
     private OnRefreshListener refreshListener;
     private boolean refreshing;
-    private boolean loading;            // no load-more gesture here, so only cleared
     private boolean noMoreData;
     private boolean enableAutoLoadMore = true;
     private boolean disableContentWhenLoading;
-
-    private float downY;
-    private boolean dragging;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -41,8 +30,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        triggerOffset = 64 * context.getResources().getDisplayMetrics().density;
     }
 
     @Override
@@ -107,7 +94,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout finishLoadMoreWithNoMoreData() {
-        loading = false;
         noMoreData = true;
         return this;
     }
@@ -121,92 +107,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private void notifyRefresh() {
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
-        }
-    }
-
-    // ---- pull gesture -------------------------------------------------------------------
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (disableContentWhenLoading && loading) {
-            return true; // content gets no touches while loading
-        }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!refreshing && ev.getY() - downY > touchSlop && !contentCanScrollUp()) {
-                    dragging = true;
-                    downY = ev.getY();
-                }
-                break;
-            default:
-                break;
-        }
-        return dragging;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (disableContentWhenLoading && loading) {
-            return true;
-        }
-        if (!dragging) {
-            // Touches on empty space: start tracking so a pull there can refresh too.
-            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                downY = ev.getY();
-                return true;
-            }
-            if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !refreshing
-                    && ev.getY() - downY > touchSlop && !contentCanScrollUp()) {
-                dragging = true;
-                downY = ev.getY();
-            }
-            return true;
-        }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE:
-                setContentOffset(Math.max(0f, (ev.getY() - downY) / 2f));
-                break;
-            case MotionEvent.ACTION_UP:
-                boolean pulledFarEnough = (ev.getY() - downY) / 2f >= triggerOffset;
-                dragging = false;
-                springBack();
-                if (pulledFarEnough && !refreshing) {
-                    autoRefresh();
-                }
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                springBack();
-                break;
-            default:
-                break;
-        }
-        return true;
-    }
-
-    private boolean contentCanScrollUp() {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i).canScrollVertically(-1)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private void setContentOffset(float offset) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setTranslationY(offset);
-        }
-    }
-
-    private void springBack() {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            child.animate().translationY(0f).setDuration(200).start();
         }
     }
 

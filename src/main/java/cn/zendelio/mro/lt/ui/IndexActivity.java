@@ -747,7 +747,8 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                                 args.setRoads(roadInfo);
                                 // Units already delivered from a road that then failed are still
                                 // reported as picked, with the partial count. The list is then
-                                // replaced, so no road is reported twice.
+                                // replaced, so no road is reported twice, and successCount is
+                                // reset for the next road.
                                 if (successCount != 0) {
                                     MSuccessRoad successRoad = new MSuccessRoad();
                                     successRoad.setRoadID(info.getRoadID());
@@ -757,6 +758,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                                     doPickSuccess.setmShopSuccessRoads(successRoads);
                                     mvpPresenter.DoPickSuccess2(doPickSuccess);
                                     successRoads = new ArrayList<>();
+                                    successCount = 0;
                                 }
                             } else {
                                 successCount++;
@@ -816,11 +818,11 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                                 scrollToBottom(sl_shop_data, tv_shop_data);
                             } else {
                                 // End of the sequence. If nothing is owed, the run is complete. If
-                                // something is owed and the last entry had no MakeNum, the failed
-                                // roads are first sent for disabling, and the owed list is shown
-                                // in that callback.
+                                // something is owed and roads were recorded in args, those roads
+                                // are first sent for disabling, and the owed list is shown in that
+                                // callback.
                                 if (shopMakeDetail.size() != 0) {
-                                    if (info.getMakeNum() != 0) {
+                                    if (args.getRoadIDs().isEmpty()) {
                                         tv_shop_data.append("\n\n部分出货完成！！！\n");
                                         for (ShopProductDetailEntity make : shopMakeDetail) {
                                             tv_shop_data.append("\n\n领取失败 《" + make.getProductName() + "》" + make.getPickNum() + "个，请重新领取！");
@@ -1149,8 +1151,9 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                                 downloadTypeList.add(entity);
                             } else {
                                 // The picture is unchanged, but a renamed category is still
-                                // written to the database.
+                                // written to the database, with its cached local picture.
                                 if (!tName.equals(entity.getName())) {
+                                    entity.setLocalPicPath(cursor.getString(cursor.getColumnIndex("C_LocalURL")));
                                     db.updateAssort(entity);
                                 }
                             }
