@@ -267,8 +267,8 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
                         mvpPresenter.DownloadApk(getApplicationContext(), Constant.UPDATEUrl + entity.getD().getData().getFileUrl(), apkName);
                     })
                     .build();
-            dialog.setOnShowListener(di -> timer.resume());
-            dialog.setOnDismissListener(di -> timer.pause());
+            dialog.setOnShowListener(di -> timer.pause());
+            dialog.setOnDismissListener(di -> timer.resume());
             if (!entity.getD().getData().getLast()) {
                 dialog.show();
             } else {
