@@ -106,6 +106,7 @@ public class ApiClient {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Interceptors run in the order added, so LogHttpCat wraps everything added after it.
         builder.addInterceptor(new LogHttpCat());
+        builder.addInterceptor(defaultParameterInterceptor);
         // 下载拦截器
         if (isDownload) {
             builder.addInterceptor(new Interceptor() {

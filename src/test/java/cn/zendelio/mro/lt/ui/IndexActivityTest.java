@@ -58,6 +58,7 @@ public class IndexActivityTest {
     @Test
     public void goodsScreenFiltersByTypeCachesPicturesAndTimesOut() {
         Harness.startStandIns();
+        RuntimeEnvironment.getApplication().deleteDatabase("ImageDataBase"); // no picture cached by an earlier test
         Activity index = staffLogin();
         ListView list = index.findViewById(R.id.list_data);
         List<String> files = files();
@@ -260,7 +261,7 @@ public class IndexActivityTest {
     }
 
     private static List<String> files() {
-        return server.requests().stream().filter(r -> r.contains("/files/")).map(r -> r.substring(4)).collect(Collectors.toList());
+        return server.requests().stream().filter(r -> r.contains("/files/")).map(r -> r.substring(4).replaceAll("[?&]mobileFlag=1", "")).collect(Collectors.toList());
     }
 
     private static JsonObject obj(String list, int k) {

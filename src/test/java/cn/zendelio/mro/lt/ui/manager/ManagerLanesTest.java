@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /** Jobs 8, 9 and 10: disabled lanes, restock and test-open, on 主柜 and A of the default machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = ManagerLogin.Exit.class)
+@Config(sdk = 35)
 public class ManagerLanesTest {
     @Before
     public void start() {

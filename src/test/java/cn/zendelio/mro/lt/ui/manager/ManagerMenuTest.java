@@ -35,7 +35,7 @@ import utils.Constant;
 
 /** Jobs 7, 11 and 12: the manager menu, the app update and the serial port screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = ManagerLogin.Exit.class)
+@Config(sdk = 35)
 public class ManagerMenuTest {
     @Before
     public void start() {
@@ -80,14 +80,14 @@ public class ManagerMenuTest {
         ManagerActivity m = managerMenu();
         m.findViewById(R.id.sys_update).performClick();
         assertTrue(Harness.waitUntil(() -> Harness.showing("发现新版本，是否更新？v1.0.1"), 5_000));
-        assertTrue(Harness.server.requests().contains("GET /Srv/Base.svc/CheckUpdate?Code=YOUR_APP_CODE&Ver=1.0.0"));
+        assertTrue(Harness.server.requests().contains("GET /Srv/Base.svc/CheckUpdate?Code=YOUR_APP_CODE&Ver=1.0.0&mobileFlag=1"));
         ProgressBar bar = m.findViewById(R.id.updateProgress);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertTrue(Harness.waitUntil(() -> Exit.calls == 1, 10_000));
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(100, bar.getProgress());
-        assertTrue(Harness.server.requests().contains("GET /files/app-1.0.1.apk"));
+        assertTrue(Harness.server.requests().contains("GET /files/app-1.0.1.apk?mobileFlag=1"));
         Path apk = AppUpdateUtils.getDownAppFile(m, "cn.zendelio.mro.lt_1.0.1.apk").toPath();
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/app-1.0.1.apk")), Files.readAllBytes(apk));
         Intent install = shadowOf(m.getApplication()).getNextStartedActivity();
@@ -98,7 +98,7 @@ public class ManagerMenuTest {
         m.findViewById(R.id.btn_add_pro).performClick();
         assertTrue(Harness.waitUntil(() -> Harness.showing("以下货道已禁用"), 5_000));
         List<String> seen = Harness.server.requests();
-        assertEquals("GET /api/ManageOperate/GetDisableRoad?machineCode=MRO-0001", seen.get(seen.size() - 1));
+        assertEquals("GET /api/ManageOperate/GetDisableRoad?machineCode=MRO-0001&mobileFlag=1", seen.get(seen.size() - 1));
         ((TextView) dialog().findViewById(R.id.btn_disable_toIn)).performClick();
 
         synchronized (Harness.server) {
