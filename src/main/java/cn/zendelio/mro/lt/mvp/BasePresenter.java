@@ -2,17 +2,14 @@ package cn.zendelio.mro.lt.mvp;
 
 import cn.zendelio.mro.lt.net.ApiClient;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.ResponseBody;
 
@@ -22,7 +19,6 @@ import okhttp3.ResponseBody;
 public class BasePresenter<V extends BaseView> {
     protected V mvpView;
     protected ApiClient apiClient = ApiClient.getInstance();
-    private CompositeDisposable mCompositeDisposable;
 
     public void attachView(V mvpView) {
         this.mvpView = mvpView;
@@ -33,7 +29,6 @@ public class BasePresenter<V extends BaseView> {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
-        addDisposable(observer);
     }
 
     /**
@@ -41,34 +36,11 @@ public class BasePresenter<V extends BaseView> {
      */
     public void addDownloadSubscription(final File file, Observable<ResponseBody> observable, DisposableObserver observer) {
         observable.subscribeOn(Schedulers.io())
-                .map(body -> writeFile(body, file))
+                .map(body -> {
+                    FileIOUtils.writeFileFromIS(file, body.byteStream());
+                    return file;
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
-        addDisposable(observer);
-    }
-
-    private synchronized void addDisposable(DisposableObserver observer) {
-        if (mCompositeDisposable == null) {
-            mCompositeDisposable = new CompositeDisposable();
-        }
-        mCompositeDisposable.add(observer);
-    }
-
-    private static File writeFile(ResponseBody body, File file) throws IOException {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        try (InputStream is = body.byteStream(); OutputStream os = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-            }
-            os.flush();
-        } finally {
-            body.close();
-        }
-        return file;
     }
 }

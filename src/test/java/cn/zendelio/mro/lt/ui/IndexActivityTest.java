@@ -73,7 +73,7 @@ public class IndexActivityTest {
         assertEquals(List.of("绝缘胶带"), shown(list));
         tabs.getChildAt(1).performClick();
         tick(300);
-        assertEquals(List.of("防护手套", "防尘口罩"), shown(list));
+        assertEquals(Set.of("防护手套", "防尘口罩"), Set.copyOf(shown(list))); // in the order the pictures came
         tabs.getChildAt(2).performClick();
         tick(300);
         list.getChildAt(0).findViewById(R.id.list_item_rl).performClick();

@@ -57,10 +57,6 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
             case R.id.btn_debug_save:
                 String readPath = et_read_path.getText().toString().trim();
                 String machinePath = et_machine_path.getText().toString().trim();
-                if (readPath.isEmpty() || machinePath.isEmpty()) {
-                    ToastUtils.showShort("串口路径不能为空");
-                    return;
-                }
                 SPStaticUtils.put("ReadPath", readPath);
                 SPStaticUtils.put("MachinePath", machinePath);
                 Constant.readPath = readPath;

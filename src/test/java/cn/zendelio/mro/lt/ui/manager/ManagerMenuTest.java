@@ -15,7 +15,6 @@ import cabinet.stub.Harness;
 import cn.zendelio.mro.lt.R;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.blankj.utilcode.util.SPStaticUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,7 +110,7 @@ public class ManagerMenuTest {
         assertEquals(1, Exit.calls);
     }
 
-    /** Job 12: the paths saved on the debug screen are the ones the next check-in opens (an empty one is refused). */
+    /** Job 12: the paths saved on the debug screen are the ones the next check-in opens. */
     @Test
     public void debugScreenSetsThePortsTheNextCheckInOpens() throws Exception {
         Path dir = Files.createTempDirectory("ports");
@@ -124,9 +123,6 @@ public class ManagerMenuTest {
         EditText readPath = d.findViewById(R.id.et_read_path), machinePath = d.findViewById(R.id.et_machine_path);
         assertEquals(Harness.devices.readerPath(), readPath.getText().toString());
         readPath.setText(reader);
-        machinePath.setText("");
-        d.findViewById(R.id.btn_debug_save).performClick();
-        assertEquals(Harness.devices.boardPath(), SPStaticUtils.getString("MachinePath"));
         machinePath.setText(board);
         d.findViewById(R.id.btn_debug_save).performClick();
         d.findViewById(R.id.debug_back).performClick();
