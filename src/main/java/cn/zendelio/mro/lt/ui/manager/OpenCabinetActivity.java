@@ -216,23 +216,31 @@ public class OpenCabinetActivity extends BaseActivity<OpenCabinetPresenter> impl
                         if (flag < item.size()) {
                             LogCat.e("当前取货货道->" + item.get(flag).toString());
                         }
-                        QueryRoadBack result = item.get(flag - 1);
-                        tv_tips.append("\n货道：" + result.getRoadCode() + "  产品名称：" + result.getProductName());
-
-                        ShipmentResult result1 = SerialResultUtil.handleResult(buf);
-                        LogCat.e("SuccessMsg->" + result1.getResultMsg());
-
-                        if (result1.isSuccess()) {
-                            successCount++;
-                        }
-                        tv_tips.append("\n" + result1.getResultMsg() + "\n");
-
-                        if (flag < item.size()) {
+                        if (buf == null && flag < item.size()) {
                             String testCommand = Commands.getTestCommand(item.get(flag).getRealCode(), item.get(flag).getCabNo(), item.get(flag).getCabType());
+                            LogCat.e("串口回调，buff=null");
+
                             machinePorts.sendSerialPort(testCommand);
+
                         } else {
-                            loading.setVisibility(View.GONE);
-                            machinePorts.setOnMachineDataReceiveListener(null);
+                            QueryRoadBack result = item.get(flag - 1);
+                            tv_tips.append("\n货道：" + result.getRoadCode() + "  产品名称：" + result.getProductName());
+
+                            ShipmentResult result1 = SerialResultUtil.handleResult(buf);
+                            LogCat.e("SuccessMsg->" + result1.getResultMsg());
+
+                            if (result1.isSuccess()) {
+                                successCount++;
+                            }
+                            tv_tips.append("\n" + result1.getResultMsg() + "\n");
+
+                            if (flag < item.size()) {
+                                String testCommand = Commands.getTestCommand(item.get(flag).getRealCode(), item.get(flag).getCabNo(), item.get(flag).getCabType());
+                                machinePorts.sendSerialPort(testCommand);
+                            } else {
+                                loading.setVisibility(View.GONE);
+                                machinePorts.setOnMachineDataReceiveListener(null);
+                            }
                         }
                     }
                 });
