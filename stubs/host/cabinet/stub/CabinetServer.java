@@ -64,11 +64,7 @@ public final class CabinetServer {
 
     private CabinetServer() {
         // A copy of this class in another (Robolectric) class loader may hold the port: ask it to let go.
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (KEEPER.equals(t.getName())) {
-                t.interrupt();
-                try { t.join(5000); } catch (InterruptedException ignored) { }
-            }
+        Harness.stopOtherCopies(KEEPER);
         try {
             // binds where the hosts file (-Djdk.net.hosts.file) sends the app's API host
             http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api-server.example"), PORT), 50);
@@ -78,12 +74,7 @@ public final class CabinetServer {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
-        keeper = new Thread(() -> {
-            try { Thread.sleep(Long.MAX_VALUE); } catch (InterruptedException ignored) { }
-            shutdown();
-        }, KEEPER);
-        keeper.setDaemon(true);
-        keeper.start();
+        keeper = Harness.startKeeper(KEEPER, this::shutdown);
     }
 
     private void shutdown() {

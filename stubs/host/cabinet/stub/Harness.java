@@ -122,6 +122,27 @@ public final class Harness {
         return controllers.get(a);
     }
 
+    // ---- stand-ins' keepers ----
+    /** Stops a copy of a stand-in in another (Robolectric) class loader: interrupts its keeper thread of this name and waits for it. */
+    static void stopOtherCopies(String keeperName) {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (keeperName.equals(t.getName())) {
+                t.interrupt();
+                try { t.join(5000); } catch (InterruptedException ignored) { }
+            }
+    }
+
+    /** Starts a stand-in's keeper: a daemon thread of this name that runs shutdown when interrupted. */
+    static Thread startKeeper(String keeperName, Runnable shutdown) {
+        Thread keeper = new Thread(() -> {
+            try { Thread.sleep(Long.MAX_VALUE); } catch (InterruptedException ignored) { }
+            shutdown.run();
+        }, keeperName);
+        keeper.setDaemon(true);
+        keeper.start();
+        return keeper;
+    }
+
     // ---- time ----
     /** Lets ms pass: the main looper's fake clock advances in 100 ms steps in step with real time. */
     public static void tick(long ms) {

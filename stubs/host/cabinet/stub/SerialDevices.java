@@ -45,7 +45,7 @@ public final class SerialDevices {
 
     private SerialDevices() {
         // A copy of this class in another (Robolectric) class loader may still run: stop it.
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (KEEPER.equals(t.getName())) t.interrupt();
+        Harness.stopOtherCopies(KEEPER);
         try {
             dir = Files.createTempDirectory("cabinet-serial");
             readerOut = new FileOutputStream(pair("reader"));
@@ -60,12 +60,7 @@ public final class SerialDevices {
             shutdown();
             throw new IllegalStateException("cannot make the serial pseudo-terminals (is socat installed?)", e);
         }
-        keeper = new Thread(() -> {
-            try { Thread.sleep(Long.MAX_VALUE); } catch (InterruptedException ignored) { }
-            shutdown();
-        }, KEEPER);
-        keeper.setDaemon(true);
-        keeper.start();
+        keeper = Harness.startKeeper(KEEPER, this::shutdown);
         Runtime.getRuntime().addShutdownHook(new Thread(this::shutdown));
     }
 
