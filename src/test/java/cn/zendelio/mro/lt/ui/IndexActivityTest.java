@@ -66,15 +66,17 @@ public class IndexActivityTest {
         assertEquals(Set.of("/files/type_ppe.png", "/files/type_tools.png"), Set.copyOf(files.subList(0, 2)));
         assertEquals(Set.of("/files/good_gloves.png", "/files/good_mask.png", "/files/good_tape.png"), Set.copyOf(files.subList(2, 5)));
 
-        assertEquals(List.of("全部", "劳保用品", "五金工具"), tabs(index));
+        List<String> names = tabs(index); // the types in the order their pictures came
+        assertEquals(List.of("全部"), names.subList(0, 1));
+        assertEquals(Set.of("劳保用品", "五金工具"), Set.copyOf(names.subList(1, 3)));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) index.findViewById(R.id.scrollIndicatorView)).getChildAt(0);
-        tabs.getChildAt(2).performClick();
+        tabs.getChildAt(names.indexOf("五金工具")).performClick();
         tick(300);
         assertEquals(List.of("绝缘胶带"), shown(list));
-        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(names.indexOf("劳保用品")).performClick();
         tick(300);
         assertEquals(Set.of("防护手套", "防尘口罩"), Set.copyOf(shown(list))); // in the order the pictures came
-        tabs.getChildAt(2).performClick();
+        tabs.getChildAt(names.indexOf("五金工具")).performClick();
         tick(300);
         list.getChildAt(0).findViewById(R.id.list_item_rl).performClick();
         tick(300);
@@ -105,7 +107,8 @@ public class IndexActivityTest {
         tick(300);
         assertEquals(List.of("/files/type_tools.png?v=2", "/files/good_tape.png?v=2"), files().subList(5, files().size()));
         assertNotNull(((ImageView) again.getChildAt(0).findViewById(R.id.iv_pic)).getDrawable());
-        assertEquals(List.of("全部", "劳保防护", "五金工具"), tabs(index));
+        names.set(names.indexOf("劳保用品"), "劳保防护");
+        assertEquals(names, tabs(index));
         index.findViewById(R.id.ll_back).performClick();
         assertTrue(index.isFinishing());
     }

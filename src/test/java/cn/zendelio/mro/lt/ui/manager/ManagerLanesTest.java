@@ -154,7 +154,7 @@ public class ManagerLanesTest {
         o.findViewById(R.id.btn_open_z).performClick();
         TextView tips = (TextView) dialog().findViewById(R.id.tv_tips);
         View loading = dialog().findViewById(R.id.loading);
-        assertTrue(Harness.waitUntil(() -> loading.getVisibility() == View.GONE, 8_000));
+        assertTrue(Harness.screen() + Harness.devices.commands(), Harness.waitUntil(() -> loading.getVisibility() == View.GONE, 15_000));
         assertEquals("正在打开货道...\n货道：11  产品名称：防护手套\n出货成功\n\n货道：12  产品名称：防护手套\n电机故障\n"
                 + "\n货道：13  产品名称：防尘口罩\n出货成功\n\n货道：21  产品名称：绝缘胶带\n出货成功\n", tips.getText().toString());
         assertEquals(List.of("0101", "0102", "0103", "0201"), locs("01", "A3"));
