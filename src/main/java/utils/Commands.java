@@ -40,12 +40,12 @@ public class Commands {
         }
         for (int i = 0; i < split.length; i++) {
             // A part that is not two characters long gets "0" prepended, e.g. "5" becomes "05". A
-            // two-character part is read as decimal and turned into hex, e.g. "12" becomes "0C"
-            // and "10" becomes "0A".
+            // two-character part is read as decimal and turned into two hex digits, e.g. "12"
+            // becomes "0C", "10" becomes "0A" and "16" becomes "10".
             if (split[i].length() != 2) {
                 split[i] = "0" + split[i];
             } else {
-                split[i] = "0" + intToHex(Integer.parseInt(split[i]));
+                split[i] = String.format("%2s", intToHex(Integer.parseInt(split[i]))).replace(' ', '0');
             }
         }
         for (String s : split) {
@@ -61,7 +61,7 @@ public class Commands {
             if (split[i].length() != 2) {
                 split[i] = "0" + split[i];
             } else {
-                split[i] = "0" + intToHex(Integer.parseInt(split[i]));
+                split[i] = String.format("%2s", intToHex(Integer.parseInt(split[i]))).replace(' ', '0');
             }
         }
         for (String s : split) {

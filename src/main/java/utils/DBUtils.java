@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import cn.zendelio.mro.lt.entity.inner.MGoodEntity;
 import cn.zendelio.mro.lt.entity.inner.MTypeEntity;
@@ -146,6 +147,7 @@ public class DBUtils {
             cv.put(P_LocalURL, typeEntity.getLocalPicPath());
             cv.put(P_RemoteURL, typeEntity.getPicPath());
             cv.put(P_LimitQty, typeEntity.getLimitQty());
+            c.close();
             return db.insert(DATABASE_TABLE_Product, null, cv);
         }
 
@@ -154,12 +156,13 @@ public class DBUtils {
         // queryProduct has already moved the cursor to the first row, so these reads come from
         // that row.
         String localUrl = c.getString(c.getColumnIndex(P_LocalURL));
+        c.close();
 
         //需要更新的地址也就是同上一次缓存的地址是一至的
-        if (remoteUrl.equals(typeEntity.getPicPath())) {
-            // When the remote picture address is unchanged, the entity takes the cached local
-            // path, and the write below keeps that path. When the address changed, the entity's
-            // own local path is written instead.
+        if (TextUtils.equals(remoteUrl, typeEntity.getPicPath())) {
+            // When the remote picture address is unchanged (a missing address on both sides
+            // included), the entity takes the cached local path, and the write below keeps that
+            // path. When the address changed, the entity's own local path is written instead.
             typeEntity.setLocalPicPath(localUrl);
         }
 
@@ -201,6 +204,7 @@ public class DBUtils {
             LogCat.e("差异化文件 删除文件出错：id:" + id + " error:" + e.getLocalizedMessage());
             e.printStackTrace();
         }
+        cur.close();
         return db.delete(DATABASE_TABLE_Product, P_ProductID + "=" + id, null) > 0;
     }
 
@@ -223,6 +227,7 @@ public class DBUtils {
             LogCat.e("差异化文件 删除文件出错：id:" + assortCode + " error:" + e.getLocalizedMessage());
             e.printStackTrace();
         }
+        cur.close();
         String whereClause = C_AssortCODE + "=?";
         return db.delete(DATABASE_TABLE_Assort, whereClause, new String[]{assortCode}) > 0;
     }
@@ -243,6 +248,7 @@ public class DBUtils {
                 FileUtils.delete(cur.getString(cur.getColumnIndex(P_LocalURL)));
             }
         }
+        cur.close();
         // A where clause of "1" matches every row, and passing it instead of null makes delete
         // return the count of removed rows.
         return db.delete(DATABASE_TABLE_Product, " 1 ", null) > 0;
@@ -342,8 +348,10 @@ public class DBUtils {
 
         //获取此分类
         Cursor c = queryAssort(typeEntity.getTypeCode());
+        int count = c.getCount();
+        c.close();
         //如果查询的数据为0,那么直接加入
-        if (c.getCount() == 0) {
+        if (count == 0) {
             ContentValues cv = new ContentValues();
             cv.put(C_AssortCODE, typeEntity.getTypeCode());
             cv.put(C_AssortName, typeEntity.getName());

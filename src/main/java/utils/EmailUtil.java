@@ -2,6 +2,7 @@ package utils;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
 
 import java.util.Properties;
 
@@ -36,13 +37,14 @@ public class EmailUtil {
      */
     public void sendMail(final String toMail, final String subject, final String body) {
         // Sending runs on a new thread because Android forbids network work on the main thread.
-        // Errors are only printed, so the caller never learns the result.
+        // Errors are only printed, so the caller never learns the result. The sender's password
+        // is not kept in the code: it is read from the setting "MailPassword".
         new Thread(new Runnable() {
             @Override
             public void run() {
                 EmailUtil emailUtil = new EmailUtil();
                 try {
-                    emailUtil.sendMail(toMail, "sender@mail.example", "smtp.163.com", "sender@mail.example", "YOUR_MAIL_PASSWORD", subject, body);
+                    emailUtil.sendMail(toMail, "sender@mail.example", "smtp.163.com", "sender@mail.example", SPStaticUtils.getString("MailPassword"), subject, body);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -62,7 +64,7 @@ public class EmailUtil {
                     // Nothing is sent when the attachment file does not exist.
                     if (FileUtils.isFileExists(fileName)) {
                         LogUtils.e("发送");
-                        emailUtil.sendMail(toMail, "sender@mail.example", "smtp.163.com", "sender@mail.example", "YOUR_MAIL_PASSWORD", subject, body, fileName);
+                        emailUtil.sendMail(toMail, "sender@mail.example", "smtp.163.com", "sender@mail.example", SPStaticUtils.getString("MailPassword"), subject, body, fileName);
                     }
 
                 } catch (Exception e) {

@@ -23,28 +23,30 @@ public class SerialPortUtils {
     private OutputStream springMachineOutputStream = null; // 输出流，用于向串口发送数据
     private ReadThread1 readThread1;
     private static boolean serialPortStatus1 = false; //串口状态---是否打开 false 为没有被打开
-    private boolean threadStatus1; //线程状态---是否运行中 false 为线程在运行
+    private volatile boolean threadStatus1; //线程状态---是否运行中 false 为线程在运行
     private ReadThread2 readThread2;
     private static boolean serialPortStatus2 = false; //串口状态---是否打开 false 为没有被打开
-    private boolean threadStatus2; //线程状态---是否运行中 false 为线程在运行
-    private int resultSize = 1;//数据结果长度
+    private volatile boolean threadStatus2; //线程状态---是否运行中 false 为线程在运行
+    private volatile int resultSize = 1;//数据结果长度
     private static SerialPortUtils readCardUtils;
     private static SerialPortUtils machineUtils;
     private OnReadCardDataReceiveListener onReadCardDataReceiveListener = null; // 读卡器串口数据监听器
     private OnMachineDataReceiveListener OnMachineDataReceiveListener = null; // 弹簧机串口数据监听器
-    private long timer;
+    private volatile long timer;
     private Boolean isNext;
 
 
     /**
      * Opens the card-reader port on the first call and caches the instance. Later calls get that
-     * instance until closeSerialPort1 clears it. Returns null if the first open fails.
+     * instance until closeSerialPort1 clears it. Returns null if the open fails, and the next call
+     * tries to open the port again.
      */
     public static SerialPortUtils getReadCardInstance() {
         if (!serialPortStatus1 && readCardUtils == null) {
             readCardUtils = new SerialPortUtils();
             if (readCardUtils.openReadCardSerialPort(Constant.readPath)) return readCardUtils;
-            else return null;
+            readCardUtils = null;
+            return null;
         } else {
             return readCardUtils;
         }
@@ -59,7 +61,8 @@ public class SerialPortUtils {
             machineUtils = new SerialPortUtils();
             if (machineUtils.openSpringMachineSerialPort(Constant.machinePath))
                 return machineUtils;
-            else return null;
+            machineUtils = null;
+            return null;
 
         } else {
             return machineUtils;
@@ -180,12 +183,13 @@ public class SerialPortUtils {
             else this.resultSize = 11;
             byte[] sendData = ChangeTool.hexStringToBytes(command); //string转byte[]
             if (sendData.length > 0) {
+                // Starts the 10-second reply timeout that ReadThread2 checks, before the write, so
+                // a quick reply that clears it is not followed by a stale timeout.
+                timer = System.currentTimeMillis();
+                LogCat.e("10秒开始等待=" + timer);
                 springMachineOutputStream.write(sendData);
                 springMachineOutputStream.flush();
                 LogCat.d("sendSerialPort: 串口数据发送成功，数据大小=" + this.resultSize + ",数据体=" + command);
-                // Starts the 10-second reply timeout that ReadThread2 checks.
-                timer = System.currentTimeMillis();
-                LogCat.e("10秒开始等待=" + timer);
 
 
             }

@@ -21,6 +21,9 @@ public class CommandsTest {
     public void shipmentFrameAddressesCabinetAndEncodesLane() {
         assertEquals("FF0C01A30B0103010012AFFE", Commands.getCommand(lane(1, "2", "1,3")));
         assertEquals("FF0A02A20B0101FF4FFE", Commands.getCommand(lane(2, "1", "1,1")));
+        // a two-digit part of 16 and up still fills exactly one byte
+        assertEquals("FF0A01A20B0110", Commands.getCommand(lane(1, "1", "1,16")).substring(0, 14));
+        assertFrame(Commands.getCommand(lane(1, "1", "1,16")));
         for (int area = 1; area <= 4; area++) {
             String spring = Commands.getCommand(lane(area, "2", "2,10")), lock = Commands.getCommand(lane(area, "1", "12,5"));
             assertFrame(spring);

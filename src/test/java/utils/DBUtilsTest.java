@@ -44,6 +44,11 @@ public class DBUtilsTest {
         assertEquals(1, c.getCount());
         assertEquals("/cache/t2.jpg", c.getString(c.getColumnIndex(DBUtils.C_LocalURL)));
         c.close();
+
+        // a product first stored without a picture address can be written again
+        db.update_product(good(null, "/cache/default.png", "扳手"));
+        db.update_product(good(null, null, "活动扳手"));
+        assertRow(db, null, "/cache/default.png", "活动扳手");
         db.close();
     }
 
