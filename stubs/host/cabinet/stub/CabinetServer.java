@@ -179,7 +179,8 @@ public final class CabinetServer {
                 return env(d, b(g, "IsAuthorize") ? "" : "设备未授权");
             }
             case "ManageOperate/LoginValidate": {
-                String err = merr != null ? merr : c == null ? "卡号未注册" : !b(c, "Manager") ? "非管理员卡"
+                if (merr != null) return env(null, merr);
+                String err = c == null ? "卡号未注册" : !b(c, "Manager") ? "非管理员卡"
                         : !mc.equals(s(c, "MachineNo")) ? "非本机管理卡" : null;
                 return env(err == null, err == null ? "登录成功" : err);
             }

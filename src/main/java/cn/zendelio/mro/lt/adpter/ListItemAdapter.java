@@ -67,6 +67,7 @@ public class ListItemAdapter extends BaseAdapter {
             fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            item.pic.setImageBitmap(null);
         }
         String nameStr = entities.get(position).getName();
         int count = entities.get(position).Count;

@@ -59,6 +59,8 @@ public class OutListItemAdapter extends BaseAdapter {
         if (count < 1) {
             return new View(context);
         }
+        // a reused row may have been hidden when its earlier product was removed
+        view.setVisibility(View.VISIBLE);
         item.name.setText(nameStr);
         item.num.setText(String.valueOf(count));
         item.add.setOnClickListener(new View.OnClickListener() {

@@ -33,6 +33,7 @@ import dev.xesam.android.toolbox.timer.CountDownTimer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import utils.Commands;
 import utils.Constant;
@@ -271,7 +272,8 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
             @Override
             public void onDismiss(DialogInterface dialog) {
                 cardTimer.cancel();
-                utils_2.setOnReadCardOnDataReceiveListener(userLoginListener);
+                if (utils_2 != null)
+                    utils_2.setOnReadCardOnDataReceiveListener(userLoginListener);
             }
         });
         cardPop.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -280,10 +282,12 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
                 cardTimer.start();
                 if (isAdmin) {
                     tv_pop_card_title.setText("请刷管理卡");
-                    utils_2.setOnReadCardOnDataReceiveListener(managerLoginListener);
+                    if (utils_2 != null)
+                        utils_2.setOnReadCardOnDataReceiveListener(managerLoginListener);
                 } else {
                     tv_pop_card_title.setText("请刷员工卡");
-                    utils_2.setOnReadCardOnDataReceiveListener(userLoginListener);
+                    if (utils_2 != null)
+                        utils_2.setOnReadCardOnDataReceiveListener(userLoginListener);
                 }
             }
         });
@@ -324,11 +328,16 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
 
     @Override
     public void LoginValidateCallback(BaseEntity<Boolean> loginBack) {
-        if (loginBack.getData()) {
+        if (Boolean.TRUE.equals(loginBack.getData())) {
             startActivity(new Intent(this, ManagerActivity.class));
         } else {
             showTip(loginBack.getMsg(), false);
         }
+    }
+
+    @Override
+    public void LoginValidateCallbackFail(String msg) {
+        showTip(msg, false);
     }
 
     @Override
@@ -350,34 +359,32 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
     }
 
     public void checkDefaultImage() {
-        try {
-            FileOutputStream fos;
-            Bitmap image = BitmapFactory.decodeStream(getResources().openRawResource(R.mipmap.default_img));
+        try (InputStream raw = getResources().openRawResource(R.mipmap.default_img)) {
+            Bitmap image = BitmapFactory.decodeStream(raw);
             if (!FileUtils.isFileExists(Constant.DefaultImage)) {
                 FileUtils.createOrExistsFile(Constant.DefaultImage);
             }
             File file = new File(Constant.DefaultImage);
-            fos = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 20, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.PNG, 20, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void checkAllImage() {
-        try {
-            FileOutputStream fos;
-            Bitmap image = BitmapFactory.decodeStream(getResources().openRawResource(R.mipmap._2_21_07));
+        try (InputStream raw = getResources().openRawResource(R.mipmap._2_21_07)) {
+            Bitmap image = BitmapFactory.decodeStream(raw);
             if (!FileUtils.isFileExists(Constant.AllImage)) {
                 FileUtils.createOrExistsFile(Constant.AllImage);
             }
             File file = new File(Constant.AllImage);
-            fos = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.PNG, 20, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.PNG, 20, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

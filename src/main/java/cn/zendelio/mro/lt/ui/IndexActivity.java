@@ -293,6 +293,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                         size++;
                     }
                 }
+                cursor.close();
                 MTypeEntity mTypeEntity = new MTypeEntity();
                 mTypeEntity.setIndex(0);
                 mTypeEntity.setLocalPicPath(Constant.AllImage);
@@ -347,7 +348,9 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
                             Bitmap bitmap;
                             String imgPost = nowTypes.get(position).getLocalPicPath();
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgPost));
+                            try (FileInputStream fis = new FileInputStream(imgPost)) {
+                                bitmap = BitmapFactory.decodeStream(fis);
+                            }
                             Drawable drawable = new BitmapDrawable(bitmap);
                             drawable.setBounds(0, 0, width / 2 - 30, height - 30);
                             mTextView.setCompoundDrawables(drawable, null, null, null);
@@ -406,6 +409,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                         nowGoods.add(mGoodEntity);
                     }
                 }
+                cursor.close();
                 // "All" is backed by the same list instance as nowGoods and the adapter data, so
                 // changes to item counts show up in every view of it.
                 hashMap.put("All", nowGoods);
@@ -414,8 +418,8 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                     @Override
                     public void showDetail(MGoodEntity item) {
                         Bitmap bitmap;
-                        try {
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(item.getLocalPicPath()));
+                        try (FileInputStream fis = new FileInputStream(item.getLocalPicPath())) {
+                            bitmap = BitmapFactory.decodeStream(fis);
                             iv_detail_pic.setImageBitmap(bitmap);
                             iv_detail_pic.setMinimumHeight(220);
                             iv_detail_pic.setMinimumWidth(220);
@@ -580,6 +584,9 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                     }
                     doPickSuccess.setmShopSuccessRoads(successRoads);
                     mvpPresenter.DoPickSuccess2(doPickSuccess);
+                } else if (utils_2 == null) {
+                    // Without the board's serial port nothing can be dispensed.
+                    showTip("串口初始化失败，请检查连线。", false, true, this);
                 } else {
                     //逻辑处理
                     shopMakeDetail = new ArrayList<>();
@@ -651,12 +658,14 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                                 if (shopDetailEntity != null) {
                                     sendData.setCartNum(shopDetailEntity.getPickNum());
                                     // When the requested amount differs from what the roads can
-                                    // supply, MakeNum holds the shortfall. It is reported as still
-                                    // owed once the road's last unit succeeds. For example,
-                                    // CartNum 6 and OutNum 2 give MakeNum 4. When CartNum equals
-                                    // GroupNum, MakeNum is not set.
-                                    if (sendData.getCartNum() != sendData.getGroupNum()) {
-                                        sendData.setMakeNum(sendData.getCartNum() - sendData.getOutNum());
+                                    // supply, the product's last road carries the shortfall in
+                                    // MakeNum. It is reported as still owed once that road's last
+                                    // unit succeeds. For example, CartNum 6 and roads with OutNum
+                                    // 2 and 3 give MakeNum 1 on the second road. When CartNum
+                                    // equals GroupNum, MakeNum is not set.
+                                    if (sendData.getCartNum() != sendData.getGroupNum()
+                                            && entity == item.getmProcPickRoads().get(item.getmProcPickRoads().size() - 1)) {
+                                        sendData.setMakeNum(sendData.getCartNum() - sendData.getGroupNum());
                                     }
                                 }
                                 // Index is 1-based, so Index == OutNum marks the last unit of a
@@ -1103,6 +1112,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                                 db.update_product(entity);
                             }
                         }
+                        cursor.close();
                     }
                 }
                 // With nothing to download, the list is built immediately. Otherwise it is built
@@ -1158,6 +1168,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                                 }
                             }
                         }
+                        cursor.close();
                     }
                 }
                 // With nothing to download, the menu is built immediately. Otherwise it is built

@@ -197,6 +197,44 @@ public class IndexActivityTest {
             assertTrue(s + " in\n" + out, out.contains(s));
     }
 
+    /** Job 6: a good planned from two lanes that hold less than the card may take empties both, and its shortfall is owed once. */
+    @Test
+    public void goodFromTwoLanesOwesItsShortfallOnce() {
+        Harness.startStandIns();
+        synchronized (server) {
+            obj("machines", 0).getAsJsonArray("lanes").get(0).getAsJsonObject().addProperty("Qty", 2);
+            obj("machines", 0).getAsJsonArray("lanes").get(1).getAsJsonObject().addProperty("Qty", 2);
+        }
+        Activity index = staffLogin();
+        confirm(index);
+        assertTrue(Harness.screen(), waitUntil(() -> showing("请重新领取"), 20_000));
+        tick(500);
+        assertEquals(6, devices.commands().size());
+        assertEquals(List.of(0, 0, 1), List.of(server.laneQty(101), server.laneQty(102), server.cardRemaining(STAFF, 1)));
+        String out = String.join("\n", Harness.allTexts());
+        assertTrue(out, out.contains("领取失败 《防护手套》1个"));
+        assertEquals(out, out.indexOf("领取失败 《防护手套》"), out.lastIndexOf("领取失败 《防护手套》"));
+    }
+
+    /** Job 6 without the board's port: taking goods tells and closes the screen; nothing sent, nothing reported. */
+    @Test
+    public void takeGoodsWithoutTheBoardPortTellsAndCloses() {
+        Harness.startStandIns();
+        Constant.MachineCode = "MRO-0001";
+        Constant.CardNO = STAFF;
+        Constant.machinePath = "/nonexistent/board";
+        Activity index = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+        assertTrue(waitUntil(() -> showing("防护手套"), 10_000));
+        confirm(index);
+        assertTrue(waitUntil(() -> server.requests().stream().anyMatch(r -> r.contains("GetPickUpRoads2")), 5_000));
+        tick(500);
+        assertTrue(showing("串口初始化失败"));
+        idle(4);
+        assertTrue(index.isFinishing());
+        assertTrue(devices.commands().isEmpty());
+        assertEquals(8, server.laneQty(101));
+    }
+
     /** Job 6 in warehouse mode: every planned lane reported at once, no board; closes after 30 s; then nothing is left. */
     @Test
     public void warehouseReportsAllLanesAtOnceThenNothingLeft() {

@@ -16,6 +16,9 @@ import cabinet.stub.Harness;
 import cn.zendelio.mro.lt.R;
 import cn.zendelio.mro.lt.ui.manager.ManagerActivity;
 
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.google.gson.JsonObject;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -99,6 +102,23 @@ public class LoginTest {
         assertNull(shadowOf(auth).getNextStartedActivity());
     }
 
+    /** A reader port that does not open: the tip says so, and the card pop-up still opens and closes. */
+    @Test
+    public void cardPopUpOpensAndClosesWithoutTheReaderPort() {
+        Harness.startStandIns();
+        SPStaticUtils.put("ReadPath", "/nonexistent/reader", true);
+        launch("a1b2c3d4e5f60718");
+        TextView code = auth.findViewById(R.id.tv_machineCode);
+        assertTrue(Harness.waitUntil(() -> code.getText().toString().contains("MRO-0001"), 10_000));
+        assertTrue(Harness.showing("读卡器串口初始化失败"));
+        auth.findViewById(R.id.ll_fast_fetch).performClick();
+        Harness.tick(100);
+        assertTrue(Harness.showing("请刷员工卡"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_back).performClick();
+        Harness.tick(100);
+        assertFalse(Harness.showing("请刷员工卡"));
+    }
+
     @Test
     public void managerCardOpensManagerMenuOtherCardShowsServerMessage() {
         checkedIn().findViewById(R.id.iv_to_manager).performLongClick();
@@ -107,6 +127,17 @@ public class LoginTest {
         Harness.devices.swipe("0000123456");
         assertTrue(Harness.waitUntil(() -> Harness.showing("非管理员卡"), 5_000));
         assertNull(shadowOf(auth).getNextStartedActivity());
+        // an answer without data (the machine no longer authorised) is shown, and no way in
+        JsonObject machine = Harness.server.state().getAsJsonArray("machines").get(0).getAsJsonObject();
+        synchronized (Harness.server) {
+            machine.addProperty("IsAuthorize", false);
+        }
+        Harness.devices.swipe("0000000001");
+        assertTrue(Harness.waitUntil(() -> Harness.showing("设备未授权"), 5_000));
+        assertNull(shadowOf(auth).getNextStartedActivity());
+        synchronized (Harness.server) {
+            machine.addProperty("IsAuthorize", true);
+        }
 
         Harness.devices.swipe("0000000001");
         Intent next = started(5_000);

@@ -44,6 +44,7 @@ public class AuthPresenter extends BasePresenter<AuthView> {
             @Override
             public void onFailure(String msg) {
                 LogUtils.e(msg);
+                mvpView.LoginValidateCallbackFail(msg);
             }
 
             @Override

@@ -14,6 +14,7 @@ public interface AuthView extends BaseView {
     void onRegisterMachineCallback(BaseEntity<RegisterMachineBack> back);
 
     void LoginValidateCallback(BaseEntity<Boolean> back);
+    void LoginValidateCallbackFail(String message);
 
 
     void onRegisterMachineFailCallback(String message);
