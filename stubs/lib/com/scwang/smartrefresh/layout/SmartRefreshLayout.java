@@ -52,13 +52,15 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     /**
      * Enters the refreshing state and calls the listener (at once on the main thread, otherwise
-     * posted to it). If a refresh is already running, the listener is asked again.
+     * posted to it). While a refresh is running (until finishRefresh), it does nothing.
      *
      * @return true if a new refresh began, false if one was already running
      */
     @Override
     public boolean autoRefresh() {
-        boolean wasIdle = !refreshing;
+        if (refreshing) {
+            return false;
+        }
         refreshing = true;
         if (Looper.myLooper() == Looper.getMainLooper()) {
             notifyRefresh();
@@ -70,7 +72,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 }
             });
         }
-        return wasIdle;
+        return true;
     }
 
     /** Leaves the refreshing state after {@code delayed} ms. No header, so success is not shown. */

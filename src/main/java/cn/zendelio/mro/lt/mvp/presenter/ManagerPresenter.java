@@ -27,10 +27,13 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
     }
 
     public void CheckUpdate(String codeName, String codeValue) {
-        // Temporarily point the API client at the update server
+        // Point the API client at the update server only while this one service is built, so
+        // every other request keeps the API host
         Constant.HOST = Constant.UPDATEHOST;
+        ApiCenter updateService = apiClient.getService(ApiCenter.class);
+        Constant.HOST = Constant.APIHOST;
 
-        addSubscription(apiClient.getService(ApiCenter.class).CheckUpdate(codeName, codeValue), new ApiCallback<BaseEntity<UpdateEntity>>(mvpView) {
+        addSubscription(updateService.CheckUpdate(codeName, codeValue), new ApiCallback<BaseEntity<UpdateEntity>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<UpdateEntity> model) {
                 ((ManagerView) mvpView).CheckUpdateCallback(model);
@@ -38,12 +41,11 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
 
             @Override
             public void onFailure(String msg) {
-
+                mvpView.UpdateCallbackFail(msg);
             }
 
             @Override
             public void onFinish() {
-                Constant.HOST = Constant.APIHOST;
             }
         });
     }
@@ -66,7 +68,7 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
 
             @Override
             public void onFailure(String msg) {
-
+                mvpView.UpdateCallbackFail(msg);
             }
 
             @Override

@@ -21,6 +21,10 @@ public interface ManagerView extends BaseView {
 
     void CheckUpdateCallback(BaseEntity<UpdateEntity> back);
     /**
+     * The update check or the APK download failed.
+     */
+    void UpdateCallbackFail(String message);
+    /**
      * Receives the downloaded file to hand to the installer.
      */
     void InstallApk(File path);

@@ -279,6 +279,12 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
     }
 
     @Override
+    public void UpdateCallbackFail(String msg) {
+        updateProgress.setVisibility(View.GONE);
+        showTip(msg, false);
+    }
+
+    @Override
     public void DownloadProgress(final int progress) {
         LogCat.e(progress);
         runOnUiThread(new Runnable() {

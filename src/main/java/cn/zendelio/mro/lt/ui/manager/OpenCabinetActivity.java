@@ -194,6 +194,10 @@ public class OpenCabinetActivity extends BaseActivity<OpenCabinetPresenter> impl
      */
     public void OpenCabinet(List<QueryRoadBack> item) {
         machinePorts = SerialPortUtils.getMachineInstance();
+        if (machinePorts == null) {
+            showTipDialog("串口初始化失败，请联系管理员。", false, true);
+            return;
+        }
         if (item.size() < 1) {
             showTipDialog("货道无数据。", false, true);
             return;

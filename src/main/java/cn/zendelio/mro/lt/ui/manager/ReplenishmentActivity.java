@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.widget.ContentLoadingProgressBar;
-
 import cn.zendelio.mro.lt.BaseActivity;
 import cn.zendelio.mro.lt.R;
 import cn.zendelio.mro.lt.adpter.old.ItemListAdapter;
@@ -55,7 +53,6 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
     private MaterialDialog tipViewDialog;
     private TextView tv_tips;
     private ImageView iv_tip_error;
-    private ContentLoadingProgressBar loadingProgressBar;
 
     /**
      * Each pair is filled in the same loop iteration, so index i in both lists refers to the same
@@ -144,8 +141,6 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
         mLayoutParams.height = Y / 2;
         tipViewDialog.getWindow().setAttributes(mLayoutParams);
         tipViewDialog.setCancelable(false);
-
-        loadingProgressBar = new ContentLoadingProgressBar(this);
     }
 
     @Override
@@ -204,9 +199,10 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
 
     @Override
     public void QueryRoadCallback(BaseEntity<List<QueryRoadBack>> entity) {
-        // Returns with the old lists and without finishing the refresh. The tip's timer calls
-        // autoRefresh after 3 s, so an empty result is queried again every few seconds.
+        // Returns with the old lists and the refresh finished. The tip's timer calls autoRefresh
+        // after 3 s, so an empty result is queried again every few seconds.
         if (entity.getData() == null || entity.getData().size() == 0) {
+            refreshLayout.finishRefresh(0, false);
             showTipDialog("提示：此货柜没有配置货道信息，不可进行任何操作。");
             return;
         }
@@ -254,14 +250,15 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
 
     @Override
     public void QueryRoadFailCallback(String message) {
+        refreshLayout.finishRefresh(0, false);
         showTipDialog(message);
     }
 
     @Override
     public void ReplenishCallback(BaseEntity<Boolean> entity) {
-        loadingProgressBar.hide();
-        // getData() is unboxed here, so null data throws instead of showing the failure tip.
-        if (entity.getData()) {
+        materialDialog.dismiss();
+        // Null data shows the failure tip.
+        if (Boolean.TRUE.equals(entity.getData())) {
             iv_tip_error.setBackgroundResource(R.mipmap.success);
             showTipDialog("提示：补货成功。");
         } else {
@@ -272,7 +269,7 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
 
     @Override
     public void ReplenishFailCallback(String message) {
-        loadingProgressBar.hide();
+        materialDialog.dismiss();
         showTipDialog(message);
     }
 
@@ -280,10 +277,10 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.replenishment_ok:
-                // The request is sent before the progress bar is shown. Both result callbacks hide
-                // it.
+                // The request is sent before the modal progress dialog is shown. Both result
+                // callbacks dismiss it.
                 Replenish();
-                loadingProgressBar.show();
+                materialDialog.show();
                 break;
             case R.id.replenishment_back:
                 finish();

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import utils.Constant;
+
 /** Jobs 8, 9 and 10: disabled lanes, restock and test-open, on 主柜 and A of the default machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -112,7 +114,9 @@ public class ManagerLanesTest {
         assertSelected(r, R.id.btn_r_z);
 
         r.findViewById(R.id.replenishment_ok).performClick();
+        assertTrue("a modal wait while the restock is sent", Harness.showing("请等待..."));
         assertTrue(Harness.waitUntil(() -> Harness.showing("提示：补货成功。"), 5_000));
+        assertFalse(Harness.showing("请等待..."));
         assertEquals(List.of(10, 10, 10, 6, 0), qty(101, 102, 103, 104, 203));
         assertTrue(Harness.waitUntil(() -> Harness.texts(list).contains("10/10"), 5_000));
         assertFalse(Harness.showing("提示：补货成功。"));
@@ -129,6 +133,12 @@ public class ManagerLanesTest {
             machine().add("lanes", new com.google.gson.JsonArray());
         }
         assertTrue(Harness.waitUntil(() -> Harness.showing("提示：此货柜没有配置货道信息，不可进行任何操作。"), 8_000));
+        long asked = queries();
+        assertTrue("asked again after the tip", Harness.waitUntil(() -> queries() > asked, 8_000));
+    }
+
+    private static long queries() {
+        return Harness.server.requests().stream().filter(q -> q.contains("PickUp/QueryRoad")).count();
     }
 
     private static List<Integer> qty(int... roads) {
@@ -185,6 +195,31 @@ public class ManagerLanesTest {
         assertEquals("货道无数据。", ((TextView) dialog().findViewById(R.id.tv_tips)).getText().toString());
         idle(3_100);
         assertFalse(dialog().isShowing());
+    }
+
+    /** Job 10 without the board's port: a cabinet button tells so; once the path is set (debug screen) the port opens. */
+    @Test
+    public void testOpenWithoutTheBoardPortTellsThenOpensOnceThePathIsSet() throws Exception {
+        ManagerActivity m = managerMenu();
+        Harness.closeAppPorts();
+        String board = Constant.machinePath;
+        Constant.machinePath = "/nonexistent/board";
+        m.findViewById(R.id.btn_open_box).performClick();
+        Activity o = Harness.startNext(m);
+        assertTrue(Harness.waitUntil(() -> Harness.server.requests().stream().anyMatch(q -> q.contains("PickUp/QueryRoad")), 5_000));
+        Harness.tick(300);
+        idle(3_100);
+        Harness.devices.clearCommands();
+        o.findViewById(R.id.btn_open_a).performClick();
+        idle(0);
+        assertEquals("串口初始化失败，请联系管理员。", ((TextView) dialog().findViewById(R.id.tv_tips)).getText().toString());
+        idle(3_100);
+
+        Constant.machinePath = board;
+        o.findViewById(R.id.btn_open_a).performClick();
+        View loading = dialog().findViewById(R.id.loading);
+        assertTrue(Harness.waitUntil(() -> loading.getVisibility() == View.GONE, 15_000));
+        assertEquals(List.of("0101", "0102", "0103"), locs("02", "A2"));
     }
 
     /** Location bytes of the board commands, checking each went to board address addr with command cmd. */

@@ -105,9 +105,13 @@ public class ManagerMenuTest {
         }
         ShadowToast.reset();
         m.findViewById(R.id.sys_update).performClick();
+        m.findViewById(R.id.btn_add_pro).performClick(); // asked while the check is on its way
         assertTrue(Harness.waitUntil(() -> Harness.screen().contains("无版本更新。"), 5_000));
         assertFalse(Harness.showing("发现新版本"));
         assertEquals(1, Exit.calls);
+        assertTrue(Harness.waitUntil(() -> Harness.showing("以下货道已禁用"), 5_000));
+        seen = Harness.server.requests();
+        assertEquals("GET /api/ManageOperate/GetDisableRoad?machineCode=MRO-0001&mobileFlag=1", seen.get(seen.size() - 1));
     }
 
     /** Job 12: the paths saved on the debug screen are the ones the next check-in opens. */
