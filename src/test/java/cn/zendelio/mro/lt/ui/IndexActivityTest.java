@@ -140,7 +140,7 @@ public class IndexActivityTest {
         devices.jamLane("主柜", "1,3");
         Activity index = staffLogin();
         confirm(index);
-        assertTrue(Harness.screen(), waitUntil(() -> showing("请重新领取"), 20_000));
+        assertTrue(Harness.screen() + server.requests() + devices.commands() + Constant.CardNO, waitUntil(() -> showing("请重新领取"), 20_000));
         tick(500);
         assertEquals(List.of(L101, L101, L101, L101, L101, L103, L201), devices.commands());
         assertEquals(3, server.laneQty(101));
