@@ -157,7 +157,7 @@ public class ManagerLanesTest {
         ManagerActivity m = managerMenu();
         m.findViewById(R.id.btn_open_box).performClick();
         Activity o = Harness.startNext(m);
-        assertTrue(Harness.waitUntil(() -> Harness.server.requests().stream().anyMatch(q -> q.contains("PickUp/QueryRoad")), 5_000));
+        assertTrue(Harness.waitUntil(() -> queries() > 0, 5_000));
         Harness.tick(300);
         Harness.devices.jamLane("主柜", "1,2");
         Harness.devices.clearCommands();
@@ -206,7 +206,7 @@ public class ManagerLanesTest {
         Constant.machinePath = "/nonexistent/board";
         m.findViewById(R.id.btn_open_box).performClick();
         Activity o = Harness.startNext(m);
-        assertTrue(Harness.waitUntil(() -> Harness.server.requests().stream().anyMatch(q -> q.contains("PickUp/QueryRoad")), 5_000));
+        assertTrue(Harness.waitUntil(() -> queries() > 0, 5_000));
         Harness.tick(300);
         idle(3_100);
         Harness.devices.clearCommands();
