@@ -87,16 +87,13 @@ public class AppUpdateUtils {
     public static File getDownAppFile(Context context,String fileName){
         // With a non-empty name the internal fallback always builds a File, so toString here is
         // never reached with null.
-        String apkCachePath = AppUpdateUtils.getCacheDirectory(context,"down").toString();
-        return new File(apkCachePath,fileName);
+        return new File(getCacheDirectory(context,"down").toString(),fileName);
     }
     public static File getDownProductImgFile(Context context,String fileName){
-        String apkCachePath = AppUpdateUtils.getCacheDirectory(context,"product_img").toString();
-        return new File(apkCachePath,fileName);
+        return new File(getCacheDirectory(context,"product_img").toString(),fileName);
     }
     public static File getDownAssortImgFile(Context context,String fileName){
-        String apkCachePath = AppUpdateUtils.getCacheDirectory(context,"assort_img").toString();
-        return new File(apkCachePath,fileName);
+        return new File(getCacheDirectory(context,"assort_img").toString(),fileName);
     }
 
 }

@@ -74,16 +74,15 @@ public class Commands {
      * Returns upper-case hex with no padding, e.g. 12 gives "C" and 255 gives "FF"; 0 gives an
      * empty string.
      */
-    private static String intToHex(int str) {
+    private static String intToHex(int value) {
         StringBuffer buffer = new StringBuffer();
         char[] ch = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
-        while (str != 0) {
-            int y = str % 16;
+        while (value != 0) {
+            int y = value % 16;
             buffer.append(ch[y]);
-            str = str / 16;
+            value = value / 16;
         }
-        String binStr = buffer.reverse().toString();
-        return binStr;
+        return buffer.reverse().toString();
     }
 
     public static String getCommand(SendData data) {

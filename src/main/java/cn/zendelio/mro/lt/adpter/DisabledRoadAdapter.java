@@ -42,22 +42,19 @@ public class DisabledRoadAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new Item();
             view = inflater.inflate(R.layout.disable_road_item, null);
-            item.enable = (TextView) view.findViewById(R.id.tv_enable);
-            item.road = (TextView) view.findViewById(R.id.tv_road_code);
-            item.name = (TextView) view.findViewById(R.id.tv_disable_name);
-            item.cab = (TextView) view.findViewById(R.id.tv_cab_name);
+            item.enable = view.findViewById(R.id.tv_enable);
+            item.road = view.findViewById(R.id.tv_road_code);
+            item.name = view.findViewById(R.id.tv_disable_name);
+            item.cab = view.findViewById(R.id.tv_cab_name);
             view.setTag(item);
         } else {
             view = convertView;
             item = (Item) view.getTag();
         }
 
-        final String cab = entities.get(position).getCabNo();
-        item.cab.setText(cab);
-        final String road = entities.get(position).getRoadCode();
-        item.road.setText(road);
-        final String name = entities.get(position).getProductName();
-        item.name.setText(name);
+        item.cab.setText(entities.get(position).getCabNo());
+        item.road.setText(entities.get(position).getRoadCode());
+        item.name.setText(entities.get(position).getProductName());
         item.enable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,10 +55,10 @@ public class GoodAdapter extends BaseAdapter {
             item = new Item();
             view = inflater.inflate(R.layout.grid_item_view, null);
             item.rl = view.findViewById(R.id.rl);
-            item.pic = (ImageView) view.findViewById(R.id.iv_pic);
-            item.cart = (ImageView) view.findViewById(R.id.iv_add_to_cart);
-            item.sku = (TextView) view.findViewById(R.id.tv_sku);
-            item.name = (TextView) view.findViewById(R.id.tv_name);
+            item.pic = view.findViewById(R.id.iv_pic);
+            item.cart = view.findViewById(R.id.iv_add_to_cart);
+            item.sku = view.findViewById(R.id.tv_sku);
+            item.name = view.findViewById(R.id.tv_name);
             item.stock = view.findViewById(R.id.tv_stock_null);
             view.setTag(item);
         } else {

@@ -49,11 +49,11 @@ public class ListItemAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new Item();
             view = inflater.inflate(R.layout.shop_list_item, null);
-            item.name = (TextView) view.findViewById(R.id.tv_name);
-            item.sku = (TextView) view.findViewById(R.id.tv_sku);
-            item.pic = (ImageView) view.findViewById(R.id.iv_pic);
-            item.rl = (RelativeLayout) view.findViewById(R.id.list_item_rl);
-            item.max = (TextView) view.findViewById(R.id.tv_maxCount);
+            item.name = view.findViewById(R.id.tv_name);
+            item.sku = view.findViewById(R.id.tv_sku);
+            item.pic = view.findViewById(R.id.iv_pic);
+            item.rl = view.findViewById(R.id.list_item_rl);
+            item.max = view.findViewById(R.id.tv_maxCount);
             view.setTag(item);
         } else {
             view = convertView;
@@ -69,14 +69,12 @@ public class ListItemAdapter extends BaseAdapter {
             e.printStackTrace();
             item.pic.setImageBitmap(null);
         }
-        String nameStr = entities.get(position).getName();
-        int count = entities.get(position).Count;
         if (entities.get(position).getLimitQty() == entities.get(position).getMaxCount()) {
             item.max.setText("领取数量：" + entities.get(position).getMaxCount());
         } else {
             item.max.setText("领取数量：" + entities.get(position).getMaxCount() + "(" + entities.get(position).getLimitQty() + ")");
         }
-        item.name.setText(nameStr);
+        item.name.setText(entities.get(position).getName());
         item.sku.setText("SKU：" + entities.get(position).getSKU());
 
         item.rl.setOnClickListener(new View.OnClickListener() {

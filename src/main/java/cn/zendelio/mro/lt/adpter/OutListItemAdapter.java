@@ -49,25 +49,24 @@ public class OutListItemAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.out_list_item, null);
             item.add = view.findViewById(R.id.tv_out_add);
             item.cut = view.findViewById(R.id.tv_out_cut);
-            item.name = (TextView) view.findViewById(R.id.tv_out_name);
-            item.num = (TextView) view.findViewById(R.id.tv_out_choose_num);
-            item.del = (ImageView) view.findViewById(R.id.iv_out_delete_to_cart);
+            item.name = view.findViewById(R.id.tv_out_name);
+            item.num = view.findViewById(R.id.tv_out_choose_num);
+            item.del = view.findViewById(R.id.iv_out_delete_to_cart);
             view.setTag(item);
         }
-        String nameStr = entities.get(position).getName();
         int count = entities.get(position).Count;
         if (count < 1) {
             return new View(context);
         }
         // a reused row may have been hidden when its earlier product was removed
         view.setVisibility(View.VISIBLE);
-        item.name.setText(nameStr);
+        item.name.setText(entities.get(position).getName());
         item.num.setText(String.valueOf(count));
         item.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MGoodEntity goodEntD = entities.get(position);
-                if (goodEntD.Count < goodEntD.getMaxCount()) {
+                MGoodEntity good = entities.get(position);
+                if (good.Count < good.getMaxCount()) {
                     entities.get(position).Count++;
                 }
                 notifyDataSetChanged();
@@ -77,11 +76,11 @@ public class OutListItemAdapter extends BaseAdapter {
         item.cut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MGoodEntity goodEnt = entities.get(position);
-                if (goodEnt.Count > 0) {
+                MGoodEntity good = entities.get(position);
+                if (good.Count > 0) {
                     entities.get(position).Count--;
                 }
-                if (goodEnt.Count == 0) {
+                if (good.Count == 0) {
                     delView.setVisibility(View.GONE);
                     delView.setMinimumWidth(0);
                     delView.setMinimumHeight(0);

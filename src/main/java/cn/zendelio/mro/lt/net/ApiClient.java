@@ -29,13 +29,11 @@ public class ApiClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request originalRequest = chain.request();
-            Request request;
             //给每个Url自动添加必传参数
             HttpUrl modifiedUrl = originalRequest.url().newBuilder()
                     .addQueryParameter("mobileFlag", "1")
                     .build();
-            request = originalRequest.newBuilder().url(modifiedUrl).build();
-            return chain.proceed(request);
+            return chain.proceed(originalRequest.newBuilder().url(modifiedUrl).build());
         }
     };
     // 默认每次创建新的Service，设置为false则每次请求使用相同的service
@@ -82,23 +80,20 @@ public class ApiClient {
      * in. A cached one would report progress to an earlier listener.
      */
     private <S> S getService(Class<S> serviceClass, boolean isDownload, DownloadListener downloadListener) {
-
-        S oldService;
         // A cached service is reused only when alwasyCreate is false and the call is not a
         // download.
         if (mServiceMap.containsKey(serviceClass.getName())
                 && !isDownload
                 && !alwasyCreate) {
             // 已经创建过的service
-            oldService = (S) mServiceMap.get(serviceClass.getName());
-            return oldService;
+            return (S) mServiceMap.get(serviceClass.getName());
         } else {
             // 创建新的service
-            oldService = createService(serviceClass, isDownload, downloadListener);
+            S service = createService(serviceClass, isDownload, downloadListener);
             // Replaces any earlier entry, so the map holds the most recently built service per
             // class.
-            mServiceMap.put(serviceClass.getName(), oldService);
-            return oldService;
+            mServiceMap.put(serviceClass.getName(), service);
+            return service;
         }
     }
 

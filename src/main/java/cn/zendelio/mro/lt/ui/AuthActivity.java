@@ -95,17 +95,17 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
     @Override
     protected void initViewAndEvent() {
         initSP();
-        fetch_old = (LinearLayout) findViewById(R.id.ll_road_fetch);
+        fetch_old = findViewById(R.id.ll_road_fetch);
         fetch_old.setOnClickListener(this);
-        fetch_new = (LinearLayout) findViewById(R.id.ll_fast_fetch);
+        fetch_new = findViewById(R.id.ll_fast_fetch);
         fetch_new.setOnClickListener(this);
-        manager = (ImageView) findViewById(R.id.iv_to_manager);
+        manager = findViewById(R.id.iv_to_manager);
         manager.setOnLongClickListener(this);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
+        tv_phone = findViewById(R.id.tv_phone);
         tv_phone.setOnClickListener(this);
-        tv_machineCode = (TextView) findViewById(R.id.tv_machineCode);
+        tv_machineCode = findViewById(R.id.tv_machineCode);
         tv_machineCode.setOnLongClickListener(this);
-        ll_to_manager = (LinearLayout) findViewById(R.id.ll_to_manager);
+        ll_to_manager = findViewById(R.id.ll_to_manager);
         ll_to_manager.setOnClickListener(this);
         initAuthPop();
         initCardPop();

@@ -38,7 +38,6 @@ import cn.zendelio.mro.lt.entity.inner.SendData;
 import cn.zendelio.mro.lt.entity.inner.ShopProductDetailEntity;
 import cn.zendelio.mro.lt.entity.request.DoPickSuccessArgs;
 import cn.zendelio.mro.lt.entity.request.PickQueryArgs;
-import cn.zendelio.mro.lt.entity.request.PickUpRoadArgs;
 import cn.zendelio.mro.lt.entity.request.QDisableRoadArgs;
 import cn.zendelio.mro.lt.entity.request.UserGoodsArgs;
 import cn.zendelio.mro.lt.entity.response.GetUserGoodsBack;
@@ -243,7 +242,6 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
     public void promptGoods() {
         shopDetail = new ArrayList<>();
-        hashMap.get("All");
         for (MGoodEntity item : hashMap.get("All")) {
             if (item.Count != 0) {
                 ShopProductDetailEntity mInfo = new ShopProductDetailEntity();
@@ -347,8 +345,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                             mTextView.setText(nowTypes.get(position).getName());
 
                             Bitmap bitmap;
-                            String imgPost = nowTypes.get(position).getLocalPicPath();
-                            try (FileInputStream fis = new FileInputStream(imgPost)) {
+                            try (FileInputStream fis = new FileInputStream(nowTypes.get(position).getLocalPicPath())) {
                                 bitmap = BitmapFactory.decodeStream(fis);
                             }
                             Drawable drawable = new BitmapDrawable(bitmap);
@@ -521,8 +518,6 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                 tv_shop_data.setText("");
                 outListPop.show();
                 Constant.OrderID = data.getData().getOrderID();
-                PickUpRoadArgs args = new PickUpRoadArgs();
-                args.setmNeedGoods(shopDetail);
                 mvpPresenter.GetPickUpRoads2();
             } else {
                 List<String> tips = data.getData().getExceptionMsg();
@@ -553,7 +548,6 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
             // rebuilt from each good's LimitQty, not from the cart counts used in promptGoods.
             doPickSuccess.setOrderID(0);
             shopDetail = new ArrayList<>();
-            hashMap.get("All");
             for (MGoodEntity item : hashMap.get("All")) {
                 if (item.getLimitQty() != 0) {
                     ShopProductDetailEntity mInfo = new ShopProductDetailEntity();
@@ -1272,8 +1266,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
     }
 
     public void scrollToBottom(final ScrollView scroll, final View inner) {
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 // Scrolls so that the last appended line is visible. The offset is clamped to 0

@@ -19,7 +19,7 @@ public class AuthPresenter extends BasePresenter<AuthView> {
         addSubscription(apiClient.getService(ApiCenter.class).registerMachine(code), new ApiCallback<BaseEntity<RegisterMachineBack>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<RegisterMachineBack> model) {
-                ((AuthView) mvpView).onRegisterMachineCallback(model);
+                mvpView.onRegisterMachineCallback(model);
             }
 
             @Override
@@ -38,7 +38,7 @@ public class AuthPresenter extends BasePresenter<AuthView> {
         addSubscription(apiClient.getService(ApiCenter.class).LoginValidate(userCode, password), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((AuthView) mvpView).LoginValidateCallback(model);
+                mvpView.LoginValidateCallback(model);
             }
 
             @Override
@@ -58,7 +58,7 @@ public class AuthPresenter extends BasePresenter<AuthView> {
         addSubscription(apiClient.getService(ApiCenter.class).ReportRasterError(errorBarCodeArray), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((AuthView) mvpView).ReportRasterErrorCallback(model);
+                mvpView.ReportRasterErrorCallback(model);
             }
 
             @Override

@@ -22,7 +22,7 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
-                ((ContainerView) mvpView).QueryRoadCallback(model);
+                mvpView.QueryRoadCallback(model);
             }
 
             @Override
@@ -41,7 +41,7 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         addSubscription(apiClient.getService(ApiCenter.class).PickQueryByRFID(userId, deptId, rfid, token, clientType), new ApiCallback<BaseEntity<QueryByRFIDBack>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<QueryByRFIDBack> model) {
-                ((ContainerView) mvpView).PickQueryByRFIDCallback(model);
+                mvpView.PickQueryByRFIDCallback(model);
             }
 
             @Override
@@ -60,7 +60,7 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         addSubscription(apiClient.getService(ApiCenter.class).PickSuccess(boxHid, userId, deptId, token, clientType), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((ContainerView) mvpView).PickSuccessCallback(model);
+                mvpView.PickSuccessCallback(model);
             }
 
             @Override
@@ -79,7 +79,7 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         addSubscription(apiClient.getService(ApiCenter.class).QueryRoadBackBorrow(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
-                ((ContainerView) mvpView).QueryRoadBackBorrowCallback(model);
+                mvpView.QueryRoadBackBorrowCallback(model);
             }
 
             @Override
@@ -98,7 +98,7 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         addSubscription(apiClient.getService(ApiCenter.class).GetLastBorrowName(userId, deptId, boxNo), new ApiCallback<BaseEntity<String>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<String> model) {
-                ((ContainerView) mvpView).GetLastBorrowNameCallback(model);
+                mvpView.GetLastBorrowNameCallback(model);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         addSubscription(apiClient.getService(ApiCenter.class).AuthBorrowAndBack(userId, deptId, rfid, boxHid, token), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((ContainerView) mvpView).AuthBorrowAndBackCallback(model);
+                mvpView.AuthBorrowAndBackCallback(model);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         addSubscription(apiClient.getService(ApiCenter.class).BorrowComplete(boxHid, userId, deptId, token, returnBack), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((ContainerView) mvpView).BorrowCompleteCallback(model);
+                mvpView.BorrowCompleteCallback(model);
             }
 
             @Override

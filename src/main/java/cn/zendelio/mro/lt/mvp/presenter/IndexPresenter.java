@@ -38,7 +38,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         addSubscription(apiClient.getService(ApiCenter.class).GetUserGoods(args), new ApiCallback<BaseEntity<GetUserGoodsBack>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<GetUserGoodsBack> model) {
-                ((IndexView) mvpView).GetUserGoodsCallback(model);
+                mvpView.GetUserGoodsCallback(model);
             }
 
             @Override
@@ -123,7 +123,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         addSubscription(apiClient.getService(ApiCenter.class).PickQuery(args), new ApiCallback<BaseEntity<PickQueryBack>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<PickQueryBack> model) {
-                ((IndexView) mvpView).OnPickQueryCallback(model);
+                mvpView.OnPickQueryCallback(model);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         addSubscription(apiClient.getService(ApiCenter.class).GetPickUpRoads2(args), new ApiCallback<BaseEntity<ProcPicksBack>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<ProcPicksBack> model) {
-                ((IndexView) mvpView).OnGetPickUpRoadsCallback(model);
+                mvpView.OnGetPickUpRoadsCallback(model);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         addSubscription(apiClient.getService(ApiCenter.class).DoDisableRoads2(args), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((IndexView) mvpView).DoDisableRoadsCallback(model, args);
+                mvpView.DoDisableRoadsCallback(model, args);
             }
 
             @Override
@@ -182,7 +182,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         addSubscription(apiClient.getService(ApiCenter.class).DoPickSuccess2(args), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((IndexView) mvpView).DoPickSuccessCallback(model, args);
+                mvpView.DoPickSuccessCallback(model, args);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class IndexPresenter extends BasePresenter<IndexView> {
         addSubscription(apiClient.getService(ApiCenter.class).RecoverPermission(args), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((IndexView) mvpView).RecoverPermissionCallback(model);
+                mvpView.RecoverPermissionCallback(model);
             }
 
             @Override

@@ -36,7 +36,7 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
         addSubscription(updateService.CheckUpdate(codeName, codeValue), new ApiCallback<BaseEntity<UpdateEntity>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<UpdateEntity> model) {
-                ((ManagerView) mvpView).CheckUpdateCallback(model);
+                mvpView.CheckUpdateCallback(model);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
         addSubscription(apiClient.getService(ApiCenter.class).GetDisableRoad(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
-                ((ManagerView) mvpView).GetDisableRoadCallback(model);
+                mvpView.GetDisableRoadCallback(model);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
         addSubscription(apiClient.getService(ApiCenter.class).RecoverRoadState(args), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((ManagerView) mvpView).RecoverRoadStateCallBack(model, item);
+                mvpView.RecoverRoadStateCallBack(model, item);
             }
 
             @Override

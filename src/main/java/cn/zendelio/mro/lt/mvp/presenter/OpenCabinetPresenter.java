@@ -19,7 +19,7 @@ public class OpenCabinetPresenter extends BasePresenter<OpenCabinetView> {
         addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
-                ((OpenCabinetView) mvpView).QueryRoadCallback(model);
+                mvpView.QueryRoadCallback(model);
             }
 
             @Override

@@ -20,7 +20,7 @@ public class ReplenishmentPresenter extends BasePresenter<ReplenishmentView> {
         addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(boxNo), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
-                ((ReplenishmentView) mvpView).QueryRoadCallback(model);
+                mvpView.QueryRoadCallback(model);
             }
 
             @Override
@@ -39,7 +39,7 @@ public class ReplenishmentPresenter extends BasePresenter<ReplenishmentView> {
         addSubscription(apiClient.getService(ApiCenter.class).Replenish(args), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
-                ((ReplenishmentView) mvpView).ReplenishCallback(model);
+                mvpView.ReplenishCallback(model);
             }
 
             @Override

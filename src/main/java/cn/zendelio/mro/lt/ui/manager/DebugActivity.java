@@ -32,11 +32,11 @@ public class DebugActivity extends BaseActivity<DebugPresenter> implements Debug
 
     @Override
     protected void initViewAndEvent() {
-        et_read_path = (EditText) findViewById(R.id.et_read_path);
-        et_machine_path = (EditText) findViewById(R.id.et_machine_path);
-        btn_debug_save = (Button) findViewById(R.id.btn_debug_save);
+        et_read_path = findViewById(R.id.et_read_path);
+        et_machine_path = findViewById(R.id.et_machine_path);
+        btn_debug_save = findViewById(R.id.btn_debug_save);
         btn_debug_save.setOnClickListener(this);
-        debug_back = (TextView) findViewById(R.id.debug_back);
+        debug_back = findViewById(R.id.debug_back);
         debug_back.setOnClickListener(this);
     }
 

@@ -67,22 +67,22 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
 
     @Override
     protected void initViewAndEvent() {
-        btn_add_pro = (Button) findViewById(R.id.btn_add_pro);
+        btn_add_pro = findViewById(R.id.btn_add_pro);
         btn_add_pro.setOnClickListener(this);
-        btn_open_box = (Button) findViewById(R.id.btn_open_box);
+        btn_open_box = findViewById(R.id.btn_open_box);
         btn_open_box.setOnClickListener(this);
-        btn_exit_sys = (Button) findViewById(R.id.btn_exit_sys);
+        btn_exit_sys = findViewById(R.id.btn_exit_sys);
         btn_exit_sys.setOnClickListener(this);
-        sys_update = (Button) findViewById(R.id.sys_update);
+        sys_update = findViewById(R.id.sys_update);
         sys_update.setOnClickListener(this);
-        sys_debug = (Button) findViewById(R.id.sys_debug);
+        sys_debug = findViewById(R.id.sys_debug);
         sys_debug.setOnClickListener(this);
-        back = (LinearLayout) findViewById(R.id.ll_back);
+        back = findViewById(R.id.ll_back);
         back.setOnClickListener(this);
-        timerTxt = (TextView) findViewById(R.id.tv_timer);
-        containerTitle = (TextView) findViewById(R.id.containerTitle);
+        timerTxt = findViewById(R.id.tv_timer);
+        containerTitle = findViewById(R.id.containerTitle);
         containerTitle.append("v" + AppUtils.getAppVersionName());
-        updateProgress = (ProgressBar) findViewById(R.id.updateProgress);
+        updateProgress = findViewById(R.id.updateProgress);
         initPromptRoadPop();
         DisableRoadList = new ArrayList<>();
 

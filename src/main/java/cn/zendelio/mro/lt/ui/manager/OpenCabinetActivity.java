@@ -65,15 +65,15 @@ public class OpenCabinetActivity extends BaseActivity<OpenCabinetPresenter> impl
 
     @Override
     protected void initViewAndEvent() {
-        btn_open_z = (Button) findViewById(R.id.btn_open_z);
+        btn_open_z = findViewById(R.id.btn_open_z);
         btn_open_z.setOnClickListener(this);
-        btn_open_a = (Button) findViewById(R.id.btn_open_a);
+        btn_open_a = findViewById(R.id.btn_open_a);
         btn_open_a.setOnClickListener(this);
-        btn_open_b = (Button) findViewById(R.id.btn_open_b);
+        btn_open_b = findViewById(R.id.btn_open_b);
         btn_open_b.setOnClickListener(this);
-        btn_open_c = (Button) findViewById(R.id.btn_open_c);
+        btn_open_c = findViewById(R.id.btn_open_c);
         btn_open_c.setOnClickListener(this);
-        open_cabinet_back = (TextView) findViewById(R.id.open_cabinet_back);
+        open_cabinet_back = findViewById(R.id.open_cabinet_back);
         open_cabinet_back.setOnClickListener(this);
         initDialog();
     }
@@ -156,11 +156,11 @@ public class OpenCabinetActivity extends BaseActivity<OpenCabinetPresenter> impl
     public void initDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.pop_tips_layout, null);
-        tv_tips = (TextView) view.findViewById(R.id.tv_tips);
-        placeholder = (TextView) view.findViewById(R.id.placeholder);
-        iv_tip_error = (ImageView) view.findViewById(R.id.iv_tip_error);
-        loading = (ProgressBar) view.findViewById(R.id.loading);
-        closeTip = (ImageView) view.findViewById(R.id.closeTip);
+        tv_tips = view.findViewById(R.id.tv_tips);
+        placeholder = view.findViewById(R.id.placeholder);
+        iv_tip_error = view.findViewById(R.id.iv_tip_error);
+        loading = view.findViewById(R.id.loading);
+        closeTip = view.findViewById(R.id.closeTip);
         closeTip.setOnClickListener(this);
         tipDialog = new MaterialDialog.Builder(this).customView(view, false).build();
         tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

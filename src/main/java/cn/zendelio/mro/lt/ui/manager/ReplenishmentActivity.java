@@ -79,15 +79,15 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
     protected void initViewAndEvent() {
         replenishment_ok = findViewById(R.id.replenishment_ok);
         replenishment_ok.setOnClickListener(this);
-        back = (TextView) findViewById(R.id.replenishment_back);
+        back = findViewById(R.id.replenishment_back);
         back.setOnClickListener(this);
-        btn_z = (Button) findViewById(R.id.btn_r_z);
+        btn_z = findViewById(R.id.btn_r_z);
         btn_z.setOnClickListener(this);
-        btn_a = (Button) findViewById(R.id.btn_r_a);
+        btn_a = findViewById(R.id.btn_r_a);
         btn_a.setOnClickListener(this);
-        btn_b = (Button) findViewById(R.id.btn_r_b);
+        btn_b = findViewById(R.id.btn_r_b);
         btn_b.setOnClickListener(this);
-        btn_c = (Button) findViewById(R.id.btn_r_c);
+        btn_c = findViewById(R.id.btn_r_c);
         btn_c.setOnClickListener(this);
 
         // Adding order sets each button's index, which changeBtn and currentBtnIndex rely on.
@@ -96,7 +96,7 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
         btnList.add(btn_b);
         btnList.add(btn_c);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableAutoLoadMore(false); // 关闭自动加载更多
         refreshLayout.setDisableContentWhenLoading(true);
 
@@ -109,7 +109,7 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
             }
         });
 
-        queryList = (ListView) findViewById(R.id.queryList);
+        queryList = findViewById(R.id.queryList);
         // Starts with no rows; the first QueryRoadCallback fills them.
         itemAdapter = new ItemListAdapter(this, null);
         queryList.setAdapter(itemAdapter);
@@ -130,8 +130,8 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
         int X = dm.widthPixels;
         int Y = dm.heightPixels;
         View contentView = mInflater.inflate(R.layout.pop_success_layout, null);
-        tv_tips = (TextView) contentView.findViewById(R.id.tv_tips);
-        iv_tip_error = (ImageView) contentView.findViewById(R.id.iv_tip_error);
+        tv_tips = contentView.findViewById(R.id.tv_tips);
+        iv_tip_error = contentView.findViewById(R.id.iv_tip_error);
 
         tipViewDialog = new MaterialDialog.Builder(this)
                 .customView(contentView, false)
@@ -330,8 +330,7 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
     private void showTipDialog(String message) {
         tv_tips.setText(message);
         tipViewDialog.show();
-        ReplenishmentActivity.Timer counter = new ReplenishmentActivity.Timer();
-        counter.start();
+        new Timer().start();
     }
 
     /**

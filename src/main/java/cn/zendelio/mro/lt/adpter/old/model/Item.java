@@ -15,7 +15,6 @@ public abstract class Item {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Passing false lets root supply layout params without attaching the view; the layout's
 		// root view must implement ItemView or the cast fails.
-		final ItemView view = (ItemView) inflater.inflate(resId, root, false);
-		return view;
+		return (ItemView) inflater.inflate(resId, root, false);
 	}
 }

@@ -32,10 +32,10 @@ public class StuItemView extends LinearLayout implements ItemView {
 
     @Override
     public void prepareItemView() {
-        tv_road_code = (TextView) findViewById(R.id.tv_road_code);
-        tv_pro_name = (TextView) findViewById(R.id.tv_pro_name);
-        tv_stock = (TextView) findViewById(R.id.tv_stock);
-        tv_lack = (TextView) findViewById(R.id.tv_lack);
+        tv_road_code = findViewById(R.id.tv_road_code);
+        tv_pro_name = findViewById(R.id.tv_pro_name);
+        tv_stock = findViewById(R.id.tv_stock);
+        tv_lack = findViewById(R.id.tv_lack);
     }
 
     /**
