@@ -33,9 +33,8 @@ public class AppUpdateUtils {
      */
     public static File getExternalCacheDirectory(Context context,String dirName) {
         File appCacheDir = null;
-        // "mounted" is the value of Environment.MEDIA_MOUNTED; in any other state this method
-        // returns null.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        // In any state other than mounted this method returns null.
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // An empty name gives the external cache dir; any other name gives a subdirectory of
             // the external files dir, not of the cache.
             if (TextUtils.isEmpty(dirName)){

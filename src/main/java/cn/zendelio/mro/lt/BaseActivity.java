@@ -140,14 +140,14 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
         Variable.WIDTH = dm.widthPixels;
         Variable.HEIGHT = dm.heightPixels;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
-                && Build.VERSION.SDK_INT < 17)
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 Method mRawHeightMethod = Display.class
                         .getMethod("getRawHeight");
                 Variable.HEIGHT = (Integer) mRawHeightMethod.invoke(windowManager.getDefaultDisplay());
             } catch (Exception e) {
             }
-        else if (Build.VERSION.SDK_INT >= 17) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(windowManager.getDefaultDisplay(),

@@ -242,7 +242,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
     public void promptGoods() {
         shopDetail = new ArrayList<>();
-        for (MGoodEntity item : hashMap.get("All")) {
+        for (MGoodEntity item : hashMap.get(Constant.AllTypeCode)) {
             if (item.Count != 0) {
                 ShopProductDetailEntity mInfo = new ShopProductDetailEntity();
                 mInfo.setPickNum(item.Count);
@@ -273,7 +273,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                 int size = 1;
                 while (cursor.moveToNext()) {
                     MTypeEntity mTypeEntity = new MTypeEntity();
-                    final String code = cursor.getString(cursor.getColumnIndex("C_AssortCODE"));
+                    final String code = cursor.getString(cursor.getColumnIndex(DBUtils.C_AssortCODE));
                     // Only types that exist both in the server list and in the local database get
                     // a tab. Each gets an empty list in hashMap that chooseGood fills later.
                     if (Linq4j.asEnumerable(types).any(new Predicate1<MTypeEntity>() {
@@ -282,9 +282,9 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                             return entity.getTypeCode().equals(code);
                         }
                     })) {
-                        mTypeEntity.setLocalPicPath(cursor.getString(cursor.getColumnIndex("C_LocalURL")));
-                        mTypeEntity.setTypeCode(cursor.getString(cursor.getColumnIndex("C_AssortCODE")));
-                        mTypeEntity.setName(cursor.getString(cursor.getColumnIndex("C_AssortName")));
+                        mTypeEntity.setLocalPicPath(cursor.getString(cursor.getColumnIndex(DBUtils.C_LocalURL)));
+                        mTypeEntity.setTypeCode(cursor.getString(cursor.getColumnIndex(DBUtils.C_AssortCODE)));
+                        mTypeEntity.setName(cursor.getString(cursor.getColumnIndex(DBUtils.C_AssortName)));
                         mTypeEntity.setIndex(size);
                         nowTypes.add(mTypeEntity);
                         hashMap.put(mTypeEntity.getTypeCode(), new ArrayList<MGoodEntity>());
@@ -295,14 +295,14 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                 MTypeEntity mTypeEntity = new MTypeEntity();
                 mTypeEntity.setIndex(0);
                 mTypeEntity.setLocalPicPath(Constant.AllImage);
-                mTypeEntity.setName("全部");
-                mTypeEntity.setTypeCode("All");
+                mTypeEntity.setName(Constant.AllTypeName);
+                mTypeEntity.setTypeCode(Constant.AllTypeCode);
 
                 // The "All" tab is always inserted at position 0 with index 0. Real types follow
                 // with indexes 1 and up, in database order.
                 nowTypes.add(0, mTypeEntity);
-                selectedTypeCode = "All";
-                hashMap.put("All", new ArrayList<MGoodEntity>());
+                selectedTypeCode = Constant.AllTypeCode;
+                hashMap.put(Constant.AllTypeCode, new ArrayList<MGoodEntity>());
 
                 scrollIndicatorView.setScrollBar(new DrawableBar(IndexActivity.this, R.drawable.shape_top_menu_bg, ScrollBar.Gravity.CENTENT_BACKGROUND) {
                     @Override
@@ -385,7 +385,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
                 while (cursor.moveToNext()) {
                     MGoodEntity mGoodEntity = new MGoodEntity();
-                    final int id = cursor.getInt(cursor.getColumnIndex("P_ProductID"));
+                    final int id = cursor.getInt(cursor.getColumnIndex(DBUtils.P_ProductID));
                     // Keeps only products that the server returned for this card, using the field
                     // values stored in the local database.
                     if (Linq4j.asEnumerable(goods).any(new Predicate1<MGoodEntity>() {
@@ -394,22 +394,22 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                             return entity.getProductID() == id;
                         }
                     })) {
-                        mGoodEntity.setDescribe(cursor.getString(cursor.getColumnIndex("P_Describe")));
-                        mGoodEntity.setLocalPicPath(cursor.getString(cursor.getColumnIndex("P_LocalURL")));
-                        mGoodEntity.setMaxCount(cursor.getInt(cursor.getColumnIndex("P_MaxCount")));
-                        mGoodEntity.setName(cursor.getString(cursor.getColumnIndex("P_Name")));
-                        mGoodEntity.setPicPath(cursor.getString(cursor.getColumnIndex("P_RemoteURL")));
-                        mGoodEntity.setProductID(cursor.getInt(cursor.getColumnIndex("P_ProductID")));
-                        mGoodEntity.setSKU(cursor.getString(cursor.getColumnIndex("P_SKU")));
-                        mGoodEntity.setTypeCode(cursor.getString(cursor.getColumnIndex("P_TypeCode")));
-                        mGoodEntity.setLimitQty(cursor.getInt(cursor.getColumnIndex("P_LimitQty")));
+                        mGoodEntity.setDescribe(cursor.getString(cursor.getColumnIndex(DBUtils.P_Describe)));
+                        mGoodEntity.setLocalPicPath(cursor.getString(cursor.getColumnIndex(DBUtils.P_LocalURL)));
+                        mGoodEntity.setMaxCount(cursor.getInt(cursor.getColumnIndex(DBUtils.P_MaxCount)));
+                        mGoodEntity.setName(cursor.getString(cursor.getColumnIndex(DBUtils.P_Name)));
+                        mGoodEntity.setPicPath(cursor.getString(cursor.getColumnIndex(DBUtils.P_RemoteURL)));
+                        mGoodEntity.setProductID(cursor.getInt(cursor.getColumnIndex(DBUtils.P_ProductID)));
+                        mGoodEntity.setSKU(cursor.getString(cursor.getColumnIndex(DBUtils.P_SKU)));
+                        mGoodEntity.setTypeCode(cursor.getString(cursor.getColumnIndex(DBUtils.P_TypeCode)));
+                        mGoodEntity.setLimitQty(cursor.getInt(cursor.getColumnIndex(DBUtils.P_LimitQty)));
                         nowGoods.add(mGoodEntity);
                     }
                 }
                 cursor.close();
                 // "All" is backed by the same list instance as nowGoods and the adapter data, so
                 // changes to item counts show up in every view of it.
-                hashMap.put("All", nowGoods);
+                hashMap.put(Constant.AllTypeCode, nowGoods);
 
                 adapter = new ListItemAdapter(IndexActivity.this, new ListItemAdapter.GoodToolInterface() {
                     @Override
@@ -548,7 +548,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
             // rebuilt from each good's LimitQty, not from the cart counts used in promptGoods.
             doPickSuccess.setOrderID(0);
             shopDetail = new ArrayList<>();
-            for (MGoodEntity item : hashMap.get("All")) {
+            for (MGoodEntity item : hashMap.get(Constant.AllTypeCode)) {
                 if (item.getLimitQty() != 0) {
                     ShopProductDetailEntity mInfo = new ShopProductDetailEntity();
                     mInfo.setPickNum(item.getLimitQty());
@@ -589,7 +589,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                     final List<SendData> sendDatas = new ArrayList<>();
 
                     for (final ProcPickRoads item : procPickRoads) {
-                        final String name = Linq4j.asEnumerable(hashMap.get("All")).where(new Predicate1<MGoodEntity>() {
+                        final String name = Linq4j.asEnumerable(hashMap.get(Constant.AllTypeCode)).where(new Predicate1<MGoodEntity>() {
                             @Override
                             public boolean apply(MGoodEntity entity) {
                                 return item.getProductID() == entity.getProductID();
@@ -1081,7 +1081,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                     // An empty type code is replaced by "Type" so that the product still has a
                     // non-empty code for grouping.
                     if ("".equals(entity.getTypeCode())) {
-                        entity.setTypeCode("Type");
+                        entity.setTypeCode(Constant.DefaultTypeCode);
                     }
                     // An empty picture path uses the default image and queues nothing for
                     // download.
@@ -1091,7 +1091,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                         db.update_product(entity);
                     } else {
                         if ("".equals(entity.getTypeCode())) {
-                            entity.setTypeCode("Type");
+                            entity.setTypeCode(Constant.DefaultTypeCode);
                         }
                         Cursor cursor = db.queryProduct(entity.getProductID());
                         // A download is queued when there is no local row or the stored remote URL
@@ -1099,7 +1099,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                         if (cursor.getCount() == 0) {
                             downloadGoodList.add(entity);
                         } else {
-                            String remoteURL = cursor.getString(cursor.getColumnIndex("P_RemoteURL"));
+                            String remoteURL = cursor.getString(cursor.getColumnIndex(DBUtils.P_RemoteURL));
                             if (!remoteURL.equals(entity.getPicPath())) {
                                 downloadGoodList.add(entity);
                             } else {
@@ -1137,8 +1137,8 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                 for (MTypeEntity entity : types) {
                     // An empty type code becomes a default category under the code "Type".
                     if ("".equals(entity.getTypeCode())) {
-                        entity.setName("默认分类");
-                        entity.setTypeCode("Type");
+                        entity.setName(Constant.DefaultTypeName);
+                        entity.setTypeCode(Constant.DefaultTypeCode);
                     }
                     if ("".equals(entity.getPicPath())) {
                         entity.setLocalPicPath(Constant.DefaultImage);
@@ -1149,15 +1149,15 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                         if (cursor.getCount() == 0) {
                             downloadTypeList.add(entity);
                         } else {
-                            String remoteURL = cursor.getString(cursor.getColumnIndex("C_RemoteURL"));
-                            String tName = cursor.getString(cursor.getColumnIndex("C_AssortName"));
+                            String remoteURL = cursor.getString(cursor.getColumnIndex(DBUtils.C_RemoteURL));
+                            String tName = cursor.getString(cursor.getColumnIndex(DBUtils.C_AssortName));
                             if (!remoteURL.equals(entity.getPicPath())) {
                                 downloadTypeList.add(entity);
                             } else {
                                 // The picture is unchanged, but a renamed category is still
                                 // written to the database, with its cached local picture.
                                 if (!tName.equals(entity.getName())) {
-                                    entity.setLocalPicPath(cursor.getString(cursor.getColumnIndex("C_LocalURL")));
+                                    entity.setLocalPicPath(cursor.getString(cursor.getColumnIndex(DBUtils.C_LocalURL)));
                                     db.updateAssort(entity);
                                 }
                             }
@@ -1331,7 +1331,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
     public void showPromptDialog() {
         List<MGoodEntity> temp = new ArrayList<>();
-        for (MGoodEntity item : hashMap.get("All")) {
+        for (MGoodEntity item : hashMap.get(Constant.AllTypeCode)) {
             if (item.Count != 0) {
                 temp.add(item);
             }

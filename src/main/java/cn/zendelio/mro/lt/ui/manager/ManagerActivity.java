@@ -136,7 +136,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
                 startActivity(new Intent(this, DebugActivity.class));
                 break;
             case R.id.sys_update:
-                mvpPresenter.CheckUpdate("YOUR_APP_CODE", AppUtils.getAppVersionName());
+                mvpPresenter.CheckUpdate(Constant.AppCode, AppUtils.getAppVersionName());
                 break;
             case R.id.btn_exit_sys:
                 MaterialDialog dialog = new MaterialDialog.Builder(ManagerActivity.this)
