@@ -21,28 +21,28 @@ public class SerialPortUtils {
     private InputStream springMachineInputStream = null; // 输入流，用于接收串口数据
     private OutputStream readCardOutputStream = null; // 输出流，用于向串口发送数据
     private OutputStream springMachineOutputStream = null; // 输出流，用于向串口发送数据
-    private ReadThread1 readThread1;
-    private static boolean serialPortStatus1 = false; //串口状态---是否打开 false 为没有被打开
-    private volatile boolean threadStatus1; //线程状态---是否运行中 false 为线程在运行
-    private ReadThread2 readThread2;
-    private static boolean serialPortStatus2 = false; //串口状态---是否打开 false 为没有被打开
-    private volatile boolean threadStatus2; //线程状态---是否运行中 false 为线程在运行
+    private ReadCardThread readCardThread;
+    private static boolean readCardSerialPortStatus = false; //串口状态---是否打开 false 为没有被打开
+    private volatile boolean readCardThreadStatus; //线程状态---是否运行中 false 为线程在运行
+    private SpringMachineThread springMachineThread;
+    private static boolean springMachineSerialPortStatus = false; //串口状态---是否打开 false 为没有被打开
+    private volatile boolean springMachineThreadStatus; //线程状态---是否运行中 false 为线程在运行
     private volatile int resultSize = 1;//数据结果长度
     private static SerialPortUtils readCardUtils;
     private static SerialPortUtils machineUtils;
     private OnReadCardDataReceiveListener onReadCardDataReceiveListener = null; // 读卡器串口数据监听器
-    private OnMachineDataReceiveListener OnMachineDataReceiveListener = null; // 弹簧机串口数据监听器
+    private OnMachineDataReceiveListener onMachineDataReceiveListener = null; // 弹簧机串口数据监听器
     private volatile long timer;
     private Boolean isNext;
 
 
     /**
      * Opens the card-reader port on the first call and caches the instance. Later calls get that
-     * instance until closeSerialPort1 clears it. Returns null if the open fails, and the next call
+     * instance until closeReadCardSerialPort clears it. Returns null if the open fails, and the next call
      * tries to open the port again.
      */
     public static SerialPortUtils getReadCardInstance() {
-        if (!serialPortStatus1 && readCardUtils == null) {
+        if (!readCardSerialPortStatus && readCardUtils == null) {
             readCardUtils = new SerialPortUtils();
             if (readCardUtils.openReadCardSerialPort(Constant.readPath)) return readCardUtils;
             readCardUtils = null;
@@ -54,10 +54,10 @@ public class SerialPortUtils {
     }
 
     /**
-     * Same pattern for the spring-machine port, cleared by closeSerialPort2.
+     * Same pattern for the spring-machine port, cleared by closeSpringMachineSerialPort.
      */
     public static SerialPortUtils getMachineInstance() {
-        if (!serialPortStatus2 && machineUtils == null) {
+        if (!springMachineSerialPortStatus && machineUtils == null) {
             machineUtils = new SerialPortUtils();
             if (machineUtils.openSpringMachineSerialPort(Constant.machinePath))
                 return machineUtils;
@@ -84,10 +84,10 @@ public class SerialPortUtils {
             // The reader thread starts only after both streams exist, since it reads them without
             // a null check.
             if (readCardInputStream != null && readCardOutputStream != null) {
-                serialPortStatus1 = true; //设置串口的状态为已打开
-                threadStatus1 = false; //线程状态
-                readThread1 = new ReadThread1();
-                readThread1.start();
+                readCardSerialPortStatus = true; //设置串口的状态为已打开
+                readCardThreadStatus = false; //线程状态
+                readCardThread = new ReadCardThread();
+                readCardThread.start();
                 LogCat.d("打开读卡器串口成功");
                 return true;
             } else return false;
@@ -105,10 +105,10 @@ public class SerialPortUtils {
             springMachineInputStream = springMachineSerialPort.getInputStream();
             springMachineOutputStream = springMachineSerialPort.getOutputStream();
             if (springMachineInputStream != null && springMachineOutputStream != null) {
-                serialPortStatus2 = true; //设置串口的状态为已打开
-                threadStatus2 = false; //线程状态
-                readThread2 = new ReadThread2();
-                readThread2.start();
+                springMachineSerialPortStatus = true; //设置串口的状态为已打开
+                springMachineThreadStatus = false; //线程状态
+                springMachineThread = new SpringMachineThread();
+                springMachineThread.start();
                 return true;
             } else return false;
 
@@ -122,11 +122,11 @@ public class SerialPortUtils {
     /**
      * 关闭串口
      */
-    public void closeSerialPort1() {
+    public void closeReadCardSerialPort() {
         try {
             // The flags are cleared before closing so the read loop stops on its next check.
-            serialPortStatus1 = false;
-            threadStatus1 = true; //线程状态
+            readCardSerialPortStatus = false;
+            readCardThreadStatus = true; //线程状态
             readCardSerialPort.close();
             readCardInputStream.close();
             readCardOutputStream.close();
@@ -140,12 +140,12 @@ public class SerialPortUtils {
         LogCat.d("closeSerialPort: 关闭串口成功");
     }
 
-    public void closeSerialPort2() {
+    public void closeSpringMachineSerialPort() {
         try {
-            serialPortStatus2 = false;
-            readThread2.interrupt();
-            threadStatus2 = true; //线程状态
-            // A negative target ends the wait loop in ReadThread2 at once, because available() is
+            springMachineSerialPortStatus = false;
+            springMachineThread.interrupt();
+            springMachineThreadStatus = true; //线程状态
+            // A negative target ends the wait loop in SpringMachineThread at once, because available() is
             // never below zero.
             resultSize = -1;
             springMachineSerialPort.close();
@@ -174,7 +174,7 @@ public class SerialPortUtils {
             String type = command.substring(6, 8);
             LogCat.e("类型->" + type);
 
-            // For example "AA01FFA3..." gives type "A3", so ReadThread2 waits for 14 bytes. "C2"
+            // For example "AA01FFA3..." gives type "A3", so SpringMachineThread waits for 14 bytes. "C2"
             // or "B7" waits for 10, and any other type waits for 11.
             if ("A3".equals(type))
                 this.resultSize = 14;
@@ -183,7 +183,7 @@ public class SerialPortUtils {
             else this.resultSize = 11;
             byte[] sendData = ChangeTool.hexStringToBytes(command); //string转byte[]
             if (sendData.length > 0) {
-                // Starts the 10-second reply timeout that ReadThread2 checks, before the write, so
+                // Starts the 10-second reply timeout that SpringMachineThread checks, before the write, so
                 // a quick reply that clears it is not followed by a stale timeout.
                 timer = System.currentTimeMillis();
                 LogCat.e("10秒开始等待=" + timer);
@@ -209,8 +209,8 @@ public class SerialPortUtils {
     /**
      * 弹簧机监听---设置
      */
-    public SerialPortUtils setOnMachineDataReceiveListener(OnMachineDataReceiveListener OnMachineDataReceiveListener) {
-        this.OnMachineDataReceiveListener = OnMachineDataReceiveListener;
+    public SerialPortUtils setOnMachineDataReceiveListener(OnMachineDataReceiveListener onMachineDataReceiveListener) {
+        this.onMachineDataReceiveListener = onMachineDataReceiveListener;
         return this;
     }
 
@@ -232,14 +232,14 @@ public class SerialPortUtils {
     /**
      * 读取串口数据的线程
      */
-    private class ReadThread1 extends Thread {
+    private class ReadCardThread extends Thread {
 
         @Override
         public void run() {
             super.run();
             // A single read returns at most 14 bytes.
             final byte[] buffer = new byte[14];
-            while (!threadStatus1 && !this.isInterrupted()) {
+            while (!readCardThreadStatus && !this.isInterrupted()) {
                 LogCat.d("进入线程1run");
                 int size = 0; //创建一个大小
                 try {
@@ -272,7 +272,7 @@ public class SerialPortUtils {
      * 读取串口数据的线程
      */
 
-    private class ReadThread2 extends Thread {
+    private class SpringMachineThread extends Thread {
 
         @Override
         public void run() {
@@ -281,7 +281,7 @@ public class SerialPortUtils {
 
 
             final byte[] buffer = new byte[64];
-            while (!threadStatus2 && !this.isInterrupted()) {
+            while (!springMachineThreadStatus && !this.isInterrupted()) {
                 try {
                     isNext = true;
 
@@ -300,22 +300,22 @@ public class SerialPortUtils {
                             if (timer != 0 && (System.currentTimeMillis()) > (timer + 10000) && isNext) {
                                 LogCat.e("十秒等待完成，出货失败");
                                 timer = 0;
-                                if (OnMachineDataReceiveListener != null) {
-                                    OnMachineDataReceiveListener.onDataReceive(null);
+                                if (onMachineDataReceiveListener != null) {
+                                    onMachineDataReceiveListener.onDataReceive(null);
                                 }
 
 
                             }
 
-                        } catch (Exception s) {
-                            s.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     LogCat.d("跳出while，size=" + size);
                     // Clears the timeout so an answered command is not reported as failed.
                     timer = 0;
                     size = springMachineInputStream.read(buffer); //读取数据并将数据放到buffer字节数组里
-                    if (OnMachineDataReceiveListener != null) {
+                    if (onMachineDataReceiveListener != null) {
                         isNext = false;
                         if (size > 0) {
 
@@ -323,11 +323,11 @@ public class SerialPortUtils {
                             // 64 of them.
                             String data = ChangeTool.bytesToHexString(buffer, size);
                             LogCat.d("run: 接收到了数据结果：" + data + "  size=" + size);
-                            OnMachineDataReceiveListener.onDataReceive(data);
+                            onMachineDataReceiveListener.onDataReceive(data);
 
 
                         } else {
-                            OnMachineDataReceiveListener.onDataReceive(null);
+                            onMachineDataReceiveListener.onDataReceive(null);
                         }
                     }
 

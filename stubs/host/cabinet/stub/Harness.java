@@ -74,7 +74,7 @@ public final class Harness {
     /** Closes the app's serial ports (SerialPortUtils' cached instances) so its reader threads end. */
     public static void closeAppPorts() {
         try {
-            for (String[] p : new String[][]{{"readCardUtils", "closeSerialPort1", "serialPortStatus1"}, {"machineUtils", "closeSerialPort2", "serialPortStatus2"}}) {
+            for (String[] p : new String[][]{{"readCardUtils", "closeReadCardSerialPort", "readCardSerialPortStatus"}, {"machineUtils", "closeSpringMachineSerialPort", "springMachineSerialPortStatus"}}) {
                 Field f = SerialPortUtils.class.getDeclaredField(p[0]), open = SerialPortUtils.class.getDeclaredField(p[2]);
                 f.setAccessible(true);
                 open.setAccessible(true);

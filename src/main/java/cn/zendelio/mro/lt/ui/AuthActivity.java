@@ -55,7 +55,7 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
     private TextView timer_txt;
     private int toCount;
     private Boolean isAdmin;
-    private SerialPortUtils utils_2, mountGratedUtils;
+    private SerialPortUtils readCardUtils, mountGratedUtils;
 
 
     @Override
@@ -63,8 +63,8 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
         super.onResume();
         toCount = 0;
         isAdmin = false;
-        utils_2 = SerialPortUtils.getReadCardInstance();
-        if (utils_2 == null) {
+        readCardUtils = SerialPortUtils.getReadCardInstance();
+        if (readCardUtils == null) {
             showTip("读卡器串口初始化失败，请检查连线。",false);
         }
     }
@@ -75,9 +75,9 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
         super.onPause();
         if (cardPop != null)
             cardPop.dismiss();
-        if (utils_2 != null) {
-            utils_2.setOnReadCardOnDataReceiveListener(null);
-            utils_2.closeSerialPort1();
+        if (readCardUtils != null) {
+            readCardUtils.setOnReadCardOnDataReceiveListener(null);
+            readCardUtils.closeReadCardSerialPort();
         }
 
     }
@@ -153,7 +153,7 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
         @Override
         public void onDataReceive(String dataStr) {
             mountGratedUtils.setOnMachineDataReceiveListener(null);
-            mountGratedUtils.closeSerialPort2();
+            mountGratedUtils.closeSpringMachineSerialPort();
             ShipmentResult result = SerialResultUtil.handleGratedResult(dataStr);
             LogCat.e("验证光栅");
             switch (result.getState()) {
@@ -272,8 +272,8 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
             @Override
             public void onDismiss(DialogInterface dialog) {
                 cardTimer.cancel();
-                if (utils_2 != null)
-                    utils_2.setOnReadCardOnDataReceiveListener(userLoginListener);
+                if (readCardUtils != null)
+                    readCardUtils.setOnReadCardOnDataReceiveListener(userLoginListener);
             }
         });
         cardPop.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -282,12 +282,12 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
                 cardTimer.start();
                 if (isAdmin) {
                     tv_pop_card_title.setText("请刷管理卡");
-                    if (utils_2 != null)
-                        utils_2.setOnReadCardOnDataReceiveListener(managerLoginListener);
+                    if (readCardUtils != null)
+                        readCardUtils.setOnReadCardOnDataReceiveListener(managerLoginListener);
                 } else {
                     tv_pop_card_title.setText("请刷员工卡");
-                    if (utils_2 != null)
-                        utils_2.setOnReadCardOnDataReceiveListener(userLoginListener);
+                    if (readCardUtils != null)
+                        readCardUtils.setOnReadCardOnDataReceiveListener(userLoginListener);
                 }
             }
         });
@@ -341,15 +341,15 @@ public class AuthActivity extends BaseActivity<AuthPresenter> implements AuthVie
     }
 
     @Override
-    public void ReportRasterErrorCallback(BaseEntity<Boolean> boolenBase) {
-        if (boolenBase.getData() != null) {
-            if (boolenBase.getData()) {
+    public void ReportRasterErrorCallback(BaseEntity<Boolean> back) {
+        if (back.getData() != null) {
+            if (back.getData()) {
                 LogCat.e("提交光栅故障成功");
             } else {
-                showTip(boolenBase.getMsg() + "光栅故障，请联系管理员", false);
+                showTip(back.getMsg() + "光栅故障，请联系管理员", false);
             }
         } else {
-            showTip(boolenBase.getMsg() + "光栅故障，请联系管理员", false);
+            showTip(back.getMsg() + "光栅故障，请联系管理员", false);
         }
     }
 

@@ -121,7 +121,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
     private MCountDownTimer pageTimer;
     private GoodsThread goodsThread;
     private DoPickSuccessArgs doPickSuccess;
-    private SerialPortUtils utils_2;
+    private SerialPortUtils machineUtils;
     private HashMap<String, List<MGoodEntity>> hashMap;
     private int menuIndex = 0;
     private String selectedTypeCode = "";
@@ -155,9 +155,9 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
         initOutListInfoPop();
         initPromptGoodPop();
 
-        utils_2 = SerialPortUtils.getMachineInstance();
+        machineUtils = SerialPortUtils.getMachineInstance();
         // Without the serial port, dispensing in the non-warehouse mode cannot send commands.
-        if (utils_2 == null) {
+        if (machineUtils == null) {
             showTip("串口初始化失败，请检查连线。", false);
         }
 
@@ -578,7 +578,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                     }
                     doPickSuccess.setmShopSuccessRoads(successRoads);
                     mvpPresenter.DoPickSuccess2(doPickSuccess);
-                } else if (utils_2 == null) {
+                } else if (machineUtils == null) {
                     // Without the board's serial port nothing can be dispensed.
                     showTip("串口初始化失败，请检查连线。", false, true, this);
                 } else {
@@ -669,32 +669,32 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                             }
                         }
                     }
-                    // Reset the shared dispatch state. i is the position in sendDatas of the
+                    // Reset the shared dispatch state. sendIndex is the position in sendDatas of the
                     // command waiting for a reply, and successCount counts units already delivered
                     // from the current road. They are fields because a lambda can only capture
                     // effectively final locals.
-                    i = 0;
+                    sendIndex = 0;
                     successCount = 0;
                     successRoads = new ArrayList<>();
                     outListPop.show();
                     pageTimer.pause();
-                    // Commands go out one at a time. Each reply handles the entry at i, advances i
-                    // and only then sends the next command. The listener must be registered before
-                    // the first send below, or the first reply would be lost. It posts to the UI
-                    // thread because it appends to views.
-                    utils_2.setOnMachineDataReceiveListener(receivedData -> runOnUiThread(() -> {
-                        if (i < sendDatas.size()) {
+                    // Commands go out one at a time. Each reply handles the entry at sendIndex,
+                    // advances sendIndex and only then sends the next command. The listener must be
+                    // registered before the first send below, or the first reply would be lost. It
+                    // posts to the UI thread because it appends to views.
+                    machineUtils.setOnMachineDataReceiveListener(receivedData -> runOnUiThread(() -> {
+                        if (sendIndex < sendDatas.size()) {
                             ShipmentResult shipmentResult = SerialResultUtil.handleResult(receivedData);
-                            SendData info = sendDatas.get(i);
+                            SendData info = sendDatas.get(sendIndex);
                             if (!shipmentResult.isSuccess()) {
                                 tv_shop_data.append(String.format(getResources().getString(R.string.resultString), info.getRoadCode(), info.getProductName(), "", shipmentResult.getResultMsg()));
                                 scrollToBottom(sl_shop_data, tv_shop_data);
                                 // A failed reply skips the rest of this road's units, so dispatch
                                 // moves on to the next road. For example, with OutNum 3, a failure
-                                // on unit Index 1 at position k sets i to k + 3 - 1 = k + 2, and
-                                // the i++ below moves it to k + 3, the first entry of the next
-                                // road.
-                                i = i + info.getOutNum() - info.getIndex();
+                                // on unit Index 1 at position k sets sendIndex to k + 3 - 1 = k + 2,
+                                // and the sendIndex++ below moves it to k + 3, the first entry of
+                                // the next road.
+                                sendIndex = sendIndex + info.getOutNum() - info.getIndex();
                                 Enumerable<Integer> count = Linq4j.asEnumerable(shopDetail).where(new Predicate1<ShopProductDetailEntity>() {
                                     @Override
                                     public boolean apply(ShopProductDetailEntity detailEntity) {
@@ -812,12 +812,12 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                                     successCount = 0;
                                 }
                             }
-                            i++;
+                            sendIndex++;
                             // Sends the next command and shows it as in progress. Its result is
                             // handled by the next reply.
-                            if (i < sendDatas.size()) {
-                                utils_2.sendSerialPort(Commands.getCommand(sendDatas.get(i)));
-                                tv_shop_data.append(String.format(getResources().getString(R.string.outingString), sendDatas.get(i).getRoadCode(), sendDatas.get(i).getProductName()));
+                            if (sendIndex < sendDatas.size()) {
+                                machineUtils.sendSerialPort(Commands.getCommand(sendDatas.get(sendIndex)));
+                                tv_shop_data.append(String.format(getResources().getString(R.string.outingString), sendDatas.get(sendIndex).getRoadCode(), sendDatas.get(sendIndex).getProductName()));
                                 scrollToBottom(sl_shop_data, tv_shop_data);
                             } else {
                                 // End of the sequence. If nothing is owed, the run is complete. If
@@ -847,8 +847,8 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                     }));
                     // Starts the chain. Only the first command is sent here, and every later one
                     // is sent from the reply listener after the previous reply arrives.
-                    utils_2.sendSerialPort(Commands.getCommand(sendDatas.get(i)));
-                    tv_shop_data.append(String.format(getResources().getString(R.string.outingString), sendDatas.get(i).getRoadCode(), sendDatas.get(i).getProductName()));
+                    machineUtils.sendSerialPort(Commands.getCommand(sendDatas.get(sendIndex)));
+                    tv_shop_data.append(String.format(getResources().getString(R.string.outingString), sendDatas.get(sendIndex).getRoadCode(), sendDatas.get(sendIndex).getProductName()));
                 }
             } else {
                 showTip("无可用商品！", false, true, this);
@@ -1399,7 +1399,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
      * Shared by the serial reply listener in OnGetPickUpRoadsCallback. They are reset before each
      * dispatch run.
      */
-    private int i = 0, successCount = 0;
+    private int sendIndex = 0, successCount = 0;
 
     @Override
     public void DownloadProgress(int p) {
