@@ -45,7 +45,7 @@ public class OpenCabinetActivity extends BaseActivity<OpenCabinetPresenter> impl
     private TextView tv_tips;
     private TextView placeholder;
     private MaterialDialog tipDialog;
-    private int successCount, flag;
+    private int successCount, roadIndex;
 
     private CountDownTimer dialogTimer;
 
@@ -190,25 +190,25 @@ public class OpenCabinetActivity extends BaseActivity<OpenCabinetPresenter> impl
     /**
      * 测试柜口弹出方法，依次打开列表中的每个货道。
      *
-     * @param item 要打开的货道列表
+     * @param roads 要打开的货道列表
      */
-    public void OpenCabinet(List<QueryRoadBack> item) {
+    public void OpenCabinet(List<QueryRoadBack> roads) {
         machinePorts = SerialPortUtils.getMachineInstance();
         if (machinePorts == null) {
             showTipDialog("串口初始化失败，请联系管理员。", false, true);
             return;
         }
-        if (item.size() < 1) {
+        if (roads.size() < 1) {
             showTipDialog("货道无数据。", false, true);
             return;
         }
-        flag = 0;
+        roadIndex = 0;
         successCount = 0;
-        Log.e(TAG, "" + item.size());
+        Log.e(TAG, "" + roads.size());
         showTipDialog("正在打开货道...", true, false);
 
-        LogCat.e("当前取货货道->" + item.get(flag).toString());
-        final String command = Commands.getTestCommand(item.get(flag).getRealCode(), item.get(flag).getCabNo(), item.get(flag).getCabType());
+        LogCat.e("当前取货货道->" + roads.get(roadIndex).toString());
+        final String command = Commands.getTestCommand(roads.get(roadIndex).getRealCode(), roads.get(roadIndex).getCabNo(), roads.get(roadIndex).getCabType());
         machinePorts.setOnMachineDataReceiveListener(new SerialPortUtils.OnMachineDataReceiveListener() {
             @Override
             public void onDataReceive(String buf) {
@@ -216,30 +216,30 @@ public class OpenCabinetActivity extends BaseActivity<OpenCabinetPresenter> impl
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        flag++;
-                        if (flag < item.size()) {
-                            LogCat.e("当前取货货道->" + item.get(flag).toString());
+                        roadIndex++;
+                        if (roadIndex < roads.size()) {
+                            LogCat.e("当前取货货道->" + roads.get(roadIndex).toString());
                         }
-                        if (buf == null && flag < item.size()) {
-                            String testCommand = Commands.getTestCommand(item.get(flag).getRealCode(), item.get(flag).getCabNo(), item.get(flag).getCabType());
+                        if (buf == null && roadIndex < roads.size()) {
+                            String testCommand = Commands.getTestCommand(roads.get(roadIndex).getRealCode(), roads.get(roadIndex).getCabNo(), roads.get(roadIndex).getCabType());
                             LogCat.e("串口回调，buff=null");
 
                             machinePorts.sendSerialPort(testCommand);
 
                         } else {
-                            QueryRoadBack result = item.get(flag - 1);
-                            tv_tips.append("\n货道：" + result.getRoadCode() + "  产品名称：" + result.getProductName());
+                            QueryRoadBack road = roads.get(roadIndex - 1);
+                            tv_tips.append("\n货道：" + road.getRoadCode() + "  产品名称：" + road.getProductName());
 
-                            ShipmentResult result1 = SerialResultUtil.handleResult(buf);
-                            LogCat.e("SuccessMsg->" + result1.getResultMsg());
+                            ShipmentResult shipmentResult = SerialResultUtil.handleResult(buf);
+                            LogCat.e("SuccessMsg->" + shipmentResult.getResultMsg());
 
-                            if (result1.isSuccess()) {
+                            if (shipmentResult.isSuccess()) {
                                 successCount++;
                             }
-                            tv_tips.append("\n" + result1.getResultMsg() + "\n");
+                            tv_tips.append("\n" + shipmentResult.getResultMsg() + "\n");
 
-                            if (flag < item.size()) {
-                                String testCommand = Commands.getTestCommand(item.get(flag).getRealCode(), item.get(flag).getCabNo(), item.get(flag).getCabType());
+                            if (roadIndex < roads.size()) {
+                                String testCommand = Commands.getTestCommand(roads.get(roadIndex).getRealCode(), roads.get(roadIndex).getCabNo(), roads.get(roadIndex).getCabType());
                                 machinePorts.sendSerialPort(testCommand);
                             } else {
                                 loading.setVisibility(View.GONE);
