@@ -34,8 +34,8 @@ public class AuthPresenter extends BasePresenter<AuthView> {
         });
     }
 
-    public void LoginValidate(String userCode, String password) {
-        addSubscription(apiClient.getService(ApiCenter.class).LoginValidate(userCode, password), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
+    public void LoginValidate(String machineCode, String cardNo) {
+        addSubscription(apiClient.getService(ApiCenter.class).LoginValidate(machineCode, cardNo), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
                 mvpView.LoginValidateCallback(model);
@@ -54,8 +54,8 @@ public class AuthPresenter extends BasePresenter<AuthView> {
         });
     }
 
-    public void ReportRasterError(String errorBarCodeArray) {
-        addSubscription(apiClient.getService(ApiCenter.class).ReportRasterError(errorBarCodeArray), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
+    public void ReportRasterError(String machineCode) {
+        addSubscription(apiClient.getService(ApiCenter.class).ReportRasterError(machineCode), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
                 mvpView.ReportRasterErrorCallback(model);

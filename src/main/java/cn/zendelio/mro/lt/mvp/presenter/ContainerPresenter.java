@@ -18,8 +18,8 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         attachView(view);
     }
 
-    public void QueryRoad(String userId) {
-        addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
+    public void QueryRoad(String machineCode) {
+        addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(machineCode), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
                 mvpView.QueryRoadCallback(model);
@@ -37,8 +37,8 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         });
     }
 
-    public void PickQueryByRFID(String userId, String deptId, String rfid, String token, int clientType) {
-        addSubscription(apiClient.getService(ApiCenter.class).PickQueryByRFID(userId, deptId, rfid, token, clientType), new ApiCallback<BaseEntity<QueryByRFIDBack>>(mvpView) {
+    public void PickQueryByRFID(String cardNo, String machineCode, String cabNo, String roadCode, int pickNum) {
+        addSubscription(apiClient.getService(ApiCenter.class).PickQueryByRFID(cardNo, machineCode, cabNo, roadCode, pickNum), new ApiCallback<BaseEntity<QueryByRFIDBack>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<QueryByRFIDBack> model) {
                 mvpView.PickQueryByRFIDCallback(model);
@@ -56,8 +56,8 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         });
     }
 
-    public void PickSuccess(String boxHid, String userId, String deptId, String token, int clientType) {
-        addSubscription(apiClient.getService(ApiCenter.class).PickSuccess(boxHid, userId, deptId, token, clientType), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
+    public void PickSuccess(String cardNo, String machineCode, String cabNo, String roadCode, int pickNum) {
+        addSubscription(apiClient.getService(ApiCenter.class).PickSuccess(cardNo, machineCode, cabNo, roadCode, pickNum), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
                 mvpView.PickSuccessCallback(model);
@@ -75,8 +75,8 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         });
     }
 
-    public void QueryRoadBackBorrow(String userId) {
-        addSubscription(apiClient.getService(ApiCenter.class).QueryRoadBackBorrow(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
+    public void QueryRoadBackBorrow(String machineCode) {
+        addSubscription(apiClient.getService(ApiCenter.class).QueryRoadBackBorrow(machineCode), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
                 mvpView.QueryRoadBackBorrowCallback(model);
@@ -94,8 +94,8 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         });
     }
 
-    public void GetLastBorrowName(String userId, String deptId, String boxNo) {
-        addSubscription(apiClient.getService(ApiCenter.class).GetLastBorrowName(userId, deptId, boxNo), new ApiCallback<BaseEntity<String>>(mvpView) {
+    public void GetLastBorrowName(String machineCode, String cabNo, String roadCode) {
+        addSubscription(apiClient.getService(ApiCenter.class).GetLastBorrowName(machineCode, cabNo, roadCode), new ApiCallback<BaseEntity<String>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<String> model) {
                 mvpView.GetLastBorrowNameCallback(model);
@@ -113,8 +113,8 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         });
     }
 
-    public void AuthBorrowAndBack(String userId, String deptId, String rfid, String boxHid, String token) {
-        addSubscription(apiClient.getService(ApiCenter.class).AuthBorrowAndBack(userId, deptId, rfid, boxHid, token), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
+    public void AuthBorrowAndBack(String cardNo, String machineCode, String cabNo, String roadCode, String borrowBackType) {
+        addSubscription(apiClient.getService(ApiCenter.class).AuthBorrowAndBack(cardNo, machineCode, cabNo, roadCode, borrowBackType), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
                 mvpView.AuthBorrowAndBackCallback(model);
@@ -132,8 +132,8 @@ public class ContainerPresenter extends BasePresenter<ContainerView> {
         });
     }
 
-    public void BorrowComplete(String boxHid, String userId, String deptId, String token, int returnBack) {
-        addSubscription(apiClient.getService(ApiCenter.class).BorrowComplete(boxHid, userId, deptId, token, returnBack), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
+    public void BorrowComplete(String cardNo, String machineCode, String cabNo, String roadCode, int successCount) {
+        addSubscription(apiClient.getService(ApiCenter.class).BorrowComplete(cardNo, machineCode, cabNo, roadCode, successCount), new ApiCallback<BaseEntity<Boolean>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<Boolean> model) {
                 mvpView.BorrowCompleteCallback(model);

@@ -26,14 +26,14 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
         attachView(view);
     }
 
-    public void CheckUpdate(String codeName, String codeValue) {
+    public void CheckUpdate(String code, String ver) {
         // Point the API client at the update server only while this one service is built, so
         // every other request keeps the API host
         Constant.HOST = Constant.UPDATEHOST;
         ApiCenter updateService = apiClient.getService(ApiCenter.class);
         Constant.HOST = Constant.APIHOST;
 
-        addSubscription(updateService.CheckUpdate(codeName, codeValue), new ApiCallback<BaseEntity<UpdateEntity>>(mvpView) {
+        addSubscription(updateService.CheckUpdate(code, ver), new ApiCallback<BaseEntity<UpdateEntity>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<UpdateEntity> model) {
                 mvpView.CheckUpdateCallback(model);
@@ -78,8 +78,8 @@ public class ManagerPresenter extends BasePresenter<ManagerView> {
         });
     }
 
-    public void GetDisableRoad(String userId) {
-        addSubscription(apiClient.getService(ApiCenter.class).GetDisableRoad(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
+    public void GetDisableRoad(String machineCode) {
+        addSubscription(apiClient.getService(ApiCenter.class).GetDisableRoad(machineCode), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
                 mvpView.GetDisableRoadCallback(model);

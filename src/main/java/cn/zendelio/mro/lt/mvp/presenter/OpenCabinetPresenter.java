@@ -15,8 +15,8 @@ public class OpenCabinetPresenter extends BasePresenter<OpenCabinetView> {
         attachView(baseView);
     }
 
-    public void QueryRoad(String userId) {
-        addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(userId), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
+    public void QueryRoad(String machineCode) {
+        addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(machineCode), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
                 mvpView.QueryRoadCallback(model);

@@ -16,8 +16,8 @@ public class ReplenishmentPresenter extends BasePresenter<ReplenishmentView> {
         attachView(baseView);
     }
 
-    public void QueryRoad(String boxNo) {
-        addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(boxNo), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
+    public void QueryRoad(String machineCode) {
+        addSubscription(apiClient.getService(ApiCenter.class).QueryRoad(machineCode), new ApiCallback<BaseEntity<List<QueryRoadBack>>>(mvpView) {
             @Override
             public void onSuccess(BaseEntity<List<QueryRoadBack>> model) {
                 mvpView.QueryRoadCallback(model);

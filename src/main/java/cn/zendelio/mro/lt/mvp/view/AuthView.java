@@ -18,6 +18,6 @@ public interface AuthView extends BaseView {
 
 
     void onRegisterMachineFailCallback(String message);
-    void  ReportRasterErrorCallback(BaseEntity<Boolean> ReportRasterErrorCallback);
+    void  ReportRasterErrorCallback(BaseEntity<Boolean> back);
     void ReportRasterErrorCallbackFail(String message);
 }

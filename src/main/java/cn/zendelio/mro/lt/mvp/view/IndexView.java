@@ -17,13 +17,13 @@ public interface IndexView extends BaseView {
      * The request args are handed back with both outcomes, so the handler knows which disable
      * request finished.
      */
-    void DoDisableRoadsCallback(BaseEntity<Boolean> BaseEntity, QDisableRoadArgs args);
+    void DoDisableRoadsCallback(BaseEntity<Boolean> back, QDisableRoadArgs args);
     void DoDisableRoadsCallbackFail(String message,QDisableRoadArgs args);
-    void RecoverPermissionCallback(BaseEntity<Boolean>  RecoverPermissionCallback);
+    void RecoverPermissionCallback(BaseEntity<Boolean>  back);
     void RecoverPermissionCallbackFail(String message);
-    void GetUserGoodsCallback(BaseEntity<GetUserGoodsBack> GetUserGoodsCallback);
+    void GetUserGoodsCallback(BaseEntity<GetUserGoodsBack> back);
     void GetUserGoodsFailCallback(String message);
-    void OnPickQueryCallback(BaseEntity<PickQueryBack> PickQueryBack);
+    void OnPickQueryCallback(BaseEntity<PickQueryBack> back);
     void OnPickQueryCallbackFail(String message);
     void OnGetPickUpRoadsCallback(BaseEntity<ProcPicksBack> procPicks);
     void OnGetPickUpRoadsCallbackFail(String message);
@@ -32,8 +32,8 @@ public interface IndexView extends BaseView {
      * As with DoDisableRoads, the args are returned with both outcomes to match each result to its
      * request.
      */
-    void DoPickSuccessCallback(BaseEntity<Boolean> DoPickSuccess, DoPickSuccessArgs Args);
-    void DoPickSuccessCallbackFail(String message, DoPickSuccessArgs Args);
+    void DoPickSuccessCallback(BaseEntity<Boolean> back, DoPickSuccessArgs args);
+    void DoPickSuccessCallbackFail(String message, DoPickSuccessArgs args);
 
     /**
      * 图片下载
@@ -43,7 +43,7 @@ public interface IndexView extends BaseView {
     /**
      * This is the type-image counterpart of DownloadGoodImgCallback.
      */
-    void DownloadTypeImgCallback(MTypeEntity list);
+    void DownloadTypeImgCallback(MTypeEntity type);
 
     void DownloadProgress(int progress);
 }
