@@ -13,10 +13,10 @@ public class AppUpdateUtils {
      * 获取缓存目录
      * 优先使用外部存储
      */
-    public static File getCacheDirectory(Context context,String dilName) {
-        File appCacheDir = getExternalCacheDirectory(context,dilName);
+    public static File getCacheDirectory(Context context,String dirName) {
+        File appCacheDir = getExternalCacheDirectory(context,dirName);
         if (appCacheDir == null) {
-            appCacheDir = getInternalCacheDirectory(context,dilName);
+            appCacheDir = getInternalCacheDirectory(context,dirName);
         }
         if (appCacheDir == null) {
             LogUtils.e("getCacheDirectory","getCacheDirectory fail ,the reason is mobile phone unknown exception !");

@@ -127,26 +127,26 @@ public class DBUtils {
     /**
      * 更新本地的缓存信息
      *
-     * @param typeEntity
+     * @param goodEntity
      */
-    public long update_product(MGoodEntity typeEntity) {
+    public long update_product(MGoodEntity goodEntity) {
 
         //获取此id对应的图片地址
-        Cursor c = queryProduct(typeEntity.getProductID());
+        Cursor c = queryProduct(goodEntity.getProductID());
         //如果查询的数据为0,那么直接加入
         if (c.getCount() == 0) {
             // No row for this id yet, so insert it. The result is the new row id, or -1 if the
             // insert fails. The update path below returns the number of rows changed instead.
             ContentValues cv = new ContentValues();
-            cv.put(P_ProductID, typeEntity.getProductID());
-            cv.put(P_SKU, typeEntity.getSKU());
-            cv.put(P_Name, typeEntity.getName());
-            cv.put(P_Describe, typeEntity.getDescribe());
-            cv.put(P_MaxCount, typeEntity.getMaxCount());
-            cv.put(P_TypeCode, typeEntity.getTypeCode());
-            cv.put(P_LocalURL, typeEntity.getLocalPicPath());
-            cv.put(P_RemoteURL, typeEntity.getPicPath());
-            cv.put(P_LimitQty, typeEntity.getLimitQty());
+            cv.put(P_ProductID, goodEntity.getProductID());
+            cv.put(P_SKU, goodEntity.getSKU());
+            cv.put(P_Name, goodEntity.getName());
+            cv.put(P_Describe, goodEntity.getDescribe());
+            cv.put(P_MaxCount, goodEntity.getMaxCount());
+            cv.put(P_TypeCode, goodEntity.getTypeCode());
+            cv.put(P_LocalURL, goodEntity.getLocalPicPath());
+            cv.put(P_RemoteURL, goodEntity.getPicPath());
+            cv.put(P_LimitQty, goodEntity.getLimitQty());
             c.close();
             return db.insert(DATABASE_TABLE_Product, null, cv);
         }
@@ -159,27 +159,27 @@ public class DBUtils {
         c.close();
 
         //需要更新的地址也就是同上一次缓存的地址是一至的
-        if (TextUtils.equals(remoteUrl, typeEntity.getPicPath())) {
+        if (TextUtils.equals(remoteUrl, goodEntity.getPicPath())) {
             // When the remote picture address is unchanged (a missing address on both sides
             // included), the entity takes the cached local path, and the write below keeps that
             // path. When the address changed, the entity's own local path is written instead.
-            typeEntity.setLocalPicPath(localUrl);
+            goodEntity.setLocalPicPath(localUrl);
         }
 
 
         ContentValues cv = new ContentValues();
-        cv.put(P_ProductID, typeEntity.getProductID());
-        cv.put(P_SKU, typeEntity.getSKU());
-        cv.put(P_Name, typeEntity.getName());
-        cv.put(P_Describe, typeEntity.getDescribe());
-        cv.put(P_MaxCount, typeEntity.getMaxCount());
-        cv.put(P_TypeCode, typeEntity.getTypeCode());
-        cv.put(P_LocalURL, typeEntity.getLocalPicPath());
-        cv.put(P_RemoteURL, typeEntity.getPicPath());
-        cv.put(P_LimitQty, typeEntity.getLimitQty());
+        cv.put(P_ProductID, goodEntity.getProductID());
+        cv.put(P_SKU, goodEntity.getSKU());
+        cv.put(P_Name, goodEntity.getName());
+        cv.put(P_Describe, goodEntity.getDescribe());
+        cv.put(P_MaxCount, goodEntity.getMaxCount());
+        cv.put(P_TypeCode, goodEntity.getTypeCode());
+        cv.put(P_LocalURL, goodEntity.getLocalPicPath());
+        cv.put(P_RemoteURL, goodEntity.getPicPath());
+        cv.put(P_LimitQty, goodEntity.getLimitQty());
         // The id is a long joined straight into the where clause, so only digits reach the SQL
         // text.
-        return db.update(DATABASE_TABLE_Product, cv, P_ProductID + "=" + typeEntity.getProductID(), null);
+        return db.update(DATABASE_TABLE_Product, cv, P_ProductID + "=" + goodEntity.getProductID(), null);
     }
 
     /**

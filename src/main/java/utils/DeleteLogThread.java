@@ -25,7 +25,7 @@ public class DeleteLogThread extends Thread {
         super.run();
 
         //需要保留的日志文件名
-        List<String> lastLists = new ArrayList<>();
+        List<String> keptFiles = new ArrayList<>();
         SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("yyyy_MM_dd");
         Calendar today = Calendar.getInstance();
         // i runs from 1 to 13, so at most 13 earlier days plus today are kept, 14 files in all.
@@ -39,7 +39,7 @@ public class DeleteLogThread extends Thread {
             if (FileUtils.isFileExists(Constant.LogFilePath + filename)) {
                 FileUtils.createOrExistsFile(Constant.TempLogFilePath + filename);
                 FileUtils.copy(Constant.LogFilePath + filename, Constant.TempLogFilePath + filename);
-                lastLists.add(filename);
+                keptFiles.add(filename);
             }
         }
 
@@ -48,13 +48,13 @@ public class DeleteLogThread extends Thread {
         if (FileUtils.isFileExists(Constant.LogFilePath + filename)) {
             FileUtils.createOrExistsFile(Constant.TempLogFilePath + filename);
             FileUtils.copy(Constant.LogFilePath + filename, Constant.TempLogFilePath + filename);
-            lastLists.add(filename);
+            keptFiles.add(filename);
         }
 
         //清空原先的文件
         FileUtils.deleteAllInDir(Constant.LogFilePath);
         //重新拷贝文件
-        for (String file : lastLists) {
+        for (String file : keptFiles) {
             FileUtils.createOrExistsFile(Constant.LogFilePath + file);
             FileUtils.move(Constant.TempLogFilePath + file, Constant.LogFilePath + file);
         }

@@ -22,27 +22,27 @@ public class DeviceUtils {
     public static String getDeviceId() {
         // Prefers ANDROID_ID, then the telephony device id, then a random UUID with its dashes
         // removed (32 hex characters).
-        String imeiString = "";
+        String deviceId = "";
         try {
             ContentResolver resolver = App.getInstance().getContentResolver();
-            imeiString = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
             // 无效或已知的通用ANDROID_ID时改用IMEI
-            if (TextUtils.isEmpty(imeiString) || "9774d56d682e549c".equals(imeiString)) {
+            if (TextUtils.isEmpty(deviceId) || "9774d56d682e549c".equals(deviceId)) {
                 // The value on the line above is treated like an empty id.
                 TelephonyManager tm = (TelephonyManager) App.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-                imeiString = tm.getDeviceId();
+                deviceId = tm.getDeviceId();
             }
-            if (TextUtils.isEmpty(imeiString)) {
-                imeiString = UUID.randomUUID().toString();
-                imeiString = imeiString.replaceAll("-", "");
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = UUID.randomUUID().toString();
+                deviceId = deviceId.replaceAll("-", "");
             }
         } catch (Exception ex) {
             // Any failure, such as missing phone permission, ends in the random id. That id
             // differs on every call unless the caller stores it.
-            imeiString = UUID.randomUUID().toString();
-            imeiString = imeiString.replaceAll("-", "");
+            deviceId = UUID.randomUUID().toString();
+            deviceId = deviceId.replaceAll("-", "");
         }
-        return imeiString;
+        return deviceId;
     }
 
 }

@@ -136,7 +136,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
                 .getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
 
-        Variable.DESITY = dm.density;
+        Variable.DENSITY = dm.density;
         Variable.WIDTH = dm.widthPixels;
         Variable.HEIGHT = dm.heightPixels;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH

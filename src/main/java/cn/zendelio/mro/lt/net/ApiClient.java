@@ -37,7 +37,7 @@ public class ApiClient {
         }
     };
     // 默认每次创建新的Service，设置为false则每次请求使用相同的service
-    private boolean alwasyCreate = true;
+    private boolean alwaysCreate = true;
     // 缓存创建过的Service （单例）
     private HashMap<String, Object> mServiceMap = new HashMap<>();
     // 单例
@@ -80,11 +80,11 @@ public class ApiClient {
      * in. A cached one would report progress to an earlier listener.
      */
     private <S> S getService(Class<S> serviceClass, boolean isDownload, DownloadListener downloadListener) {
-        // A cached service is reused only when alwasyCreate is false and the call is not a
+        // A cached service is reused only when alwaysCreate is false and the call is not a
         // download.
         if (mServiceMap.containsKey(serviceClass.getName())
                 && !isDownload
-                && !alwasyCreate) {
+                && !alwaysCreate) {
             // 已经创建过的service
             return (S) mServiceMap.get(serviceClass.getName());
         } else {

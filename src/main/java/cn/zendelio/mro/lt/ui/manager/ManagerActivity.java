@@ -41,7 +41,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
     private TextView containerTitle, timerTxt;
     private MaterialDialog promptDialog;
     private ListView lv_disable_road;
-    private List<QueryRoadBack> DisableRoadList;
+    private List<QueryRoadBack> disableRoadList;
     private DisabledRoadAdapter adapter;
     private ProgressBar updateProgress;
 
@@ -84,7 +84,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
         containerTitle.append("v" + AppUtils.getAppVersionName());
         updateProgress = findViewById(R.id.updateProgress);
         initPromptRoadPop();
-        DisableRoadList = new ArrayList<>();
+        disableRoadList = new ArrayList<>();
 
     }
 
@@ -171,7 +171,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
     public void GetDisableRoadCallback(BaseEntity<List<QueryRoadBack>> entity) {
         if (entity.getData() != null) {
             if (entity.getData().size() > 0) {
-                DisableRoadList = entity.getData();
+                disableRoadList = entity.getData();
                 adapter = new DisabledRoadAdapter(ManagerActivity.this, new DisabledRoadAdapter.RoadToolInterface() {
                     @Override
                     public void EnableRoad(QueryRoadBack road) {
@@ -190,7 +190,7 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
                                 }).build().show();
                     }
                 });
-                adapter.setData(DisableRoadList);
+                adapter.setData(disableRoadList);
                 lv_disable_road.setAdapter(adapter);
                 promptDialog.show();
             } else {
@@ -205,11 +205,11 @@ public class ManagerActivity extends BaseActivity<ManagerPresenter> implements M
     public void RecoverRoadStateCallBack(BaseEntity<Boolean> entity, QueryRoadBack item) {
         if (entity.getData() != null) {
             if (entity.getData()) {
-                DisableRoadList.remove(item);
-                if (DisableRoadList.size() < 1) {
+                disableRoadList.remove(item);
+                if (disableRoadList.size() < 1) {
                     promptDialog.dismiss();
                 } else {
-                    adapter.setData(DisableRoadList);
+                    adapter.setData(disableRoadList);
                 }
                 ToastUtils.showShort("货道" + item.getRoadCode() + "恢复成功。");
             } else {

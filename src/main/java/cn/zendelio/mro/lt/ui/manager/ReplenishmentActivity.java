@@ -127,8 +127,8 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
         // 得到屏幕的宽和高
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int X = dm.widthPixels;
-        int Y = dm.heightPixels;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
         View contentView = mInflater.inflate(R.layout.pop_success_layout, null);
         tv_tips = contentView.findViewById(R.id.tv_tips);
         iv_tip_error = contentView.findViewById(R.id.iv_tip_error);
@@ -137,8 +137,8 @@ public class ReplenishmentActivity extends BaseActivity<ReplenishmentPresenter> 
                 .customView(contentView, false)
                 .build();
         WindowManager.LayoutParams mLayoutParams = tipViewDialog.getWindow().getAttributes();
-        mLayoutParams.width = X / 5 * 4;
-        mLayoutParams.height = Y / 2;
+        mLayoutParams.width = width / 5 * 4;
+        mLayoutParams.height = height / 2;
         tipViewDialog.getWindow().setAttributes(mLayoutParams);
         tipViewDialog.setCancelable(false);
     }
