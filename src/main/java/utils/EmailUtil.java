@@ -146,17 +146,17 @@ public class EmailUtil {
 
         // A mixed multipart with the attachment part first and the text body second.
         MimeMultipart multipart = new MimeMultipart("mixed");
-        MimeBodyPart textBodyPart = new MimeBodyPart();
+        MimeBodyPart attachmentBodyPart = new MimeBodyPart();
         // 添加附件
         FileDataSource fds = new FileDataSource(fileName);
-        textBodyPart.setDataHandler(new DataHandler(fds));
+        attachmentBodyPart.setDataHandler(new DataHandler(fds));
         // encodeWord keeps a non-ASCII file name intact in the MIME header.
-        textBodyPart.setFileName(MimeUtility.encodeWord(fds.getName()));
+        attachmentBodyPart.setFileName(MimeUtility.encodeWord(fds.getName()));
         // 添加邮件内容
         MimeBodyPart contentBodyPart = new MimeBodyPart();
         contentBodyPart.setText(body);
 
-        multipart.addBodyPart(textBodyPart);
+        multipart.addBodyPart(attachmentBodyPart);
         multipart.addBodyPart(contentBodyPart);
         message.setContent(multipart);
 
