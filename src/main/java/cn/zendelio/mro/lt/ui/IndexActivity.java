@@ -117,7 +117,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
     private List<ShopProductDetailEntity> shopDetail;
     private List<MSuccessRoad> successRoads;
     private DBUtils db;
-    private CountDownTimer outListTimer, timerOutList;
+    private CountDownTimer promptTimer, outListPopTimer;
     private MCountDownTimer pageTimer;
     private GoodsThread goodsThread;
     private DoPickSuccessArgs doPickSuccess;
@@ -211,14 +211,14 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
             case R.id.ll_back:
                 // The close timer is cancelled first, so its onFinish cannot fire after the
                 // activity has been asked to finish.
-                if (timerOutList != null) {
-                    timerOutList.cancel();
+                if (outListPopTimer != null) {
+                    outListPopTimer.cancel();
                 }
                 finish();
                 break;
             case R.id.closeTip:
-                if (timerOutList != null) {
-                    timerOutList.cancel();
+                if (outListPopTimer != null) {
+                    outListPopTimer.cancel();
                 }
                 finish();
                 break;
@@ -250,13 +250,13 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
                 shopDetail.add(mInfo);
             }
         }
-        // An empty cart shows a tip and returns before outListTimer is paused, so the prompt
+        // An empty cart shows a tip and returns before promptTimer is paused, so the prompt
         // countdown keeps running.
         if (shopDetail.size() == 0) {
             showTip("没有添加商品", false);
             return;
         }
-        outListTimer.pause();
+        promptTimer.pause();
         PickQueryArgs args = new PickQueryArgs();
         args.setCardNo(Constant.CardNO);
         args.setMachineCode(Constant.MachineCode);
@@ -930,7 +930,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
         if (Constant.IsWarehouse) {
             outListPop.show();
             //启动退出timer
-            timerOutList.start();
+            outListPopTimer.start();
             tv_shop_timer.setVisibility(View.VISIBLE);
 
             pageTimer.pause();
@@ -978,14 +978,14 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
             pb_shop_loading.setVisibility(View.GONE);
             closeTip.setVisibility(View.VISIBLE);
             closeTip.setOnClickListener(IndexActivity.this);
-            timerOutList.start();
+            outListPopTimer.start();
             LogCat.d("释放权限成功");
         } else {
             tv_shop_timer.setVisibility(View.VISIBLE);
             pb_shop_loading.setVisibility(View.GONE);
             closeTip.setVisibility(View.VISIBLE);
             closeTip.setOnClickListener(IndexActivity.this);
-            timerOutList.start();
+            outListPopTimer.start();
             LogCat.d("释放权限失败->" + data.getMsg());
         }
     }
@@ -999,7 +999,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
         pb_shop_loading.setVisibility(View.GONE);
         closeTip.setVisibility(View.VISIBLE);
         closeTip.setOnClickListener(IndexActivity.this);
-        timerOutList.start();
+        outListPopTimer.start();
         LogCat.d("释放权限失败->" + msg);
     }
 
@@ -1239,7 +1239,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
         // items are being dispensed.
         outListPop.setCancelable(false);
 
-        // Closing the result dialog, by its close button or by timerOutList, always ends the
+        // Closing the result dialog, by its close button or by outListPopTimer, always ends the
         // activity.
         outListPop.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -1250,7 +1250,7 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
 
         // 31 s, so the first tick shows 30s. When it finishes, it dismisses the result dialog, and
         // that dismiss ends the activity.
-        timerOutList = new CountDownTimer(31000, 1000) {
+        outListPopTimer = new CountDownTimer(31000, 1000) {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -1308,13 +1308,13 @@ public class IndexActivity extends BaseActivity<IndexPresenter> implements Index
             @Override
             public void onShow(DialogInterface dialog) {
                 // The page countdown is frozen while the out list is shown. Instead, the dialog
-                // closes itself after 30 s via outListTimer.
+                // closes itself after 30 s via promptTimer.
                 pageTimer.pause();
-                outListTimer.start();
+                promptTimer.start();
             }
         });
 
-        outListTimer = new CountDownTimer(30000, 1000) {
+        promptTimer = new CountDownTimer(30000, 1000) {
             @Override
             protected void onTick(long millisUntilFinished) {
                 super.onTick(millisUntilFinished);
