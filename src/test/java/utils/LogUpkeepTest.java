@@ -51,9 +51,10 @@ public class LogUpkeepTest {
         Files.writeString(other.toPath(), "x");
 
         auth.findViewById(R.id.ll_fast_fetch).performClick();
-        // the kept files are moved back after the folder is emptied: wait for them too
+        // the kept files are moved back after the folder is emptied, today's last: wait for them too
         assertTrue(Harness.waitUntil(() -> !logOf(14).exists() && !logOf(30).exists() && !other.exists()
-                && read(logOf(1)).length() > 0 && read(logOf(13)).length() > 0, 5_000));
+                && read(logOf(1)).length() > 0 && read(logOf(13)).length() > 0
+                && read(today).contains("AuthActivity"), 5_000));
         for (int d : kept) assertEquals("day " + d, read(logOf(d)));
         assertTrue(read(today).contains("AuthActivity"));
     }
